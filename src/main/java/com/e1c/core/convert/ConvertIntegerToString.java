@@ -1,0 +1,21 @@
+package com.e1c.core.convert;
+
+import com.e1c.base.convert.IDirectConvert;
+import com.e1c.meta.Stateless;
+
+@Stateless
+public class ConvertIntegerToString implements IDirectConvert<Integer, String>
+{
+    @Override
+    public Class<?> getTargetType() { return String.class; }
+
+    @Override
+    public Class<?> getOriginType() { return Integer.class; }
+
+    @Override
+    public String convert(Integer value)
+    {
+        // Produces decimal digits, with a minus sign for negative values.
+        return value.toString();
+    }   
+}

@@ -1,0 +1,38 @@
+package com.e1c.core.net;
+
+import com.e1c.base.net.IUriQueryMap;
+import com.e1c.core.collection.ReadMap;
+import com.e1c.core.convert.ConvertTools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Read-only query map. With duplicate keys it holds only the last value.
+ */
+public class UriQueryMap extends ReadMap<String, String> implements IUriQueryMap {
+    public UriQueryMap(Map<String, String> map) {
+        super(map);
+    }
+
+    public UriQueryMap(IUriQueryMap map) {
+        super(map.copyTo(new HashMap<String, String>(map.knownSize())));
+    }
+
+    public <T> T get(String paramName, T defaultValue) {
+        String text = get(paramName);
+        if (text != null) {
+            T v = ConvertTools.tryConvertStr(text, defaultValue);
+            if (v != null) {
+                return v;
+            } else {
+                // If conversion fails, the raw text is returned with an unchecked cast. A caller
+                // expecting a non-String type can then hit a ClassCastException.
+                return (T) text;
+            }
+        } else {
+            return defaultValue;
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.e1c.core.secure;
+
+import com.e1c.base.collection.IReadSet;
+import com.e1c.base.secure.IIpPermissions;
+import com.e1c.base.secure.IPermission;
+
+import java.util.Enumeration;
+
+public class IpPermissions extends PermissionMap<String> implements IIpPermissions {
+
+	
+	@Override
+	public void setPermissions(String ip, IReadSet<? extends IPermission> gr) {
+		super.setPermissions(ip, gr);
+	}
+	
+	@Override
+	public void addPermissions(String ip, IReadSet<? extends IPermission> gr) {
+		super.addPermissions(ip, gr);
+	}
+	
+	/**
+	 * A null enumeration adds nothing; each address is merged into its existing set, not put in
+	 * place of it.
+	 */
+	public void addPermissions(Enumeration<String> ips, IReadSet<? extends IPermission> gr) {
+		
+		if (ips != null) {
+			while (ips.hasMoreElements()) {
+				addPermissions(ips.nextElement(), gr);
+			}
+		}
+	}
+	
+}
