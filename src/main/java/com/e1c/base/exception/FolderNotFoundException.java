@@ -1,0 +1,23 @@
+package com.e1c.base.exception;
+
+/**
+ * The folder does not exist or is not a folder.
+ */
+public class FolderNotFoundException extends FsException {
+
+    public FolderNotFoundException(String message) {
+        super(message);
+    }
+
+    public FolderNotFoundException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public static FolderNotFoundException notFound(String path) {
+        return new FolderNotFoundException("Folder not found: '" + path + "'");
+    }
+
+    public static FolderNotFoundException notFolder(String path) {
+        return new FolderNotFoundException("Not a folder: '" + path + "'");
+    }
+}

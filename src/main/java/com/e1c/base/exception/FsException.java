@@ -1,0 +1,15 @@
+package com.e1c.base.exception;
+
+/**
+ * A file system operation failed.
+ */
+public class FsException extends IoException {
+
+    public FsException(String message) {
+        super(message);
+    }
+
+    public FsException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,15 @@
+package com.e1c.base.exception;
+
+/**
+ * An object can not be serialized or deserialized.
+ */
+public class SerializeException extends RuntimeException {
+
+    public SerializeException(String message) {
+        super(message);
+    }
+
+    public SerializeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
