@@ -1,14 +1,13 @@
 package com.e1c.base.exception;
 
 /**
- * Wraps a checked exception as an unchecked one. The message is the one that
- * {@link RuntimeException#RuntimeException(Throwable)} makes, "&lt;cause class&gt;: &lt;message&gt;",
- * so that unwrapping code recognises the wrapper.
+ * Wraps a checked exception as an unchecked one. Its message is the very message object of the
+ * cause, so that unwrapping code recognises the wrapper.
  */
 public class ErrorWrap extends RuntimeException {
 
     public ErrorWrap(Throwable cause) {
-        super(cause);
+        super(cause.getMessage(), cause);
     }
 
     /**

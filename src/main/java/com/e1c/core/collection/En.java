@@ -1141,7 +1141,8 @@ public final class En {
 
             @Override
             public IKnownMin asKnownMin() {
-                return this;
+                // A negative step has no smallest value.
+                return step >= 0 ? this : null;
             }
 
             @Override
@@ -1196,12 +1197,12 @@ public final class En {
                     knownMinMax = new IKnownMinMax<Long>() {
                         @Override
                         public Long getMin() {
-                            return first;
+                            return Math.min(first, first + step * (itersNumber - 1L));
                         }
 
                         @Override
                         public Long getMax() {
-                            return first + step * (itersNumber - 1L);
+                            return Math.max(first, first + step * (itersNumber - 1L));
                         }
                     };
                 }
@@ -1379,7 +1380,8 @@ public final class En {
 
             @Override
             public IKnownMin<Integer> asKnownMin() {
-                return this;
+                // A negative step has no smallest value.
+                return step >= 0 ? this : null;
             }
 
             @Override
@@ -1446,12 +1448,12 @@ public final class En {
                     knownMinMax = new IKnownMinMax<Integer>() {
                         @Override
                         public Integer getMin() {
-                            return first;
+                            return Math.min(first, first + step * (count - 1));
                         }
 
                         @Override
                         public Integer getMax() {
-                            return first + step * (count - 1);
+                            return Math.max(first, first + step * (count - 1));
                         }
                     };
                 }
@@ -1636,7 +1638,8 @@ public final class En {
 
             @Override
             public IKnownMin<Double> asKnownMin() {
-                return this;
+                // A negative step has no smallest value.
+                return step >= 0 ? this : null;
             }
 
             @Override
@@ -1701,12 +1704,12 @@ public final class En {
                     knownMinMax = new IKnownMinMax<Double>() {
                         @Override
                         public Double getMin() {
-                            return first;
+                            return Math.min(first, first + step * (itersNumber - 1));
                         }
 
                         @Override
                         public Double getMax() {
-                            return first + step * (itersNumber - 1);
+                            return Math.max(first, first + step * (itersNumber - 1));
                         }
                     };
                 }

@@ -87,6 +87,12 @@ public class EnumConcatenated<T> implements Enumeration<T>, IEnumerationProps<T>
       if (anyCmp == null) anyCmp = prop.asComparator();
     }
 
+    if (isInfinity) {
+      totalKnownSize = -1L;
+      totalMaxSize = -1L;
+      canSkips = null;
+    }
+
     initMinMax(props);
 
     if (totalKnownSize >= 0) {

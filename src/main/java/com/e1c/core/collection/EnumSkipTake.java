@@ -34,7 +34,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
     this.en = en;
     this.nSkip = nSkip;
     this.nTake = nTake;
-    IKnownSize prevKnownSize = super.getProps().asKnownSize();
+    IKnownSize prevKnownSize = EnumerationProps.<T>of(en).asKnownSize();
     if (prevKnownSize != null) {
       long prevSize = prevKnownSize.knownSizeLong();
       // For a known size 10, skip 3 and take 5: rest is 7 - 5 = 2, so the new size is 5; with take
@@ -44,7 +44,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
       nRest = newSize;
       newKnownSize = new KnownSize(newSize);
     } else {
-      IMaxSize superMaxSize = super.getProps().asMaxSize();
+      IMaxSize superMaxSize = EnumerationProps.<T>of(en).asMaxSize();
       if (superMaxSize != null) {
         long prevMaxSize = superMaxSize.maxSize();
         long rest = prevMaxSize - nSkip - nTake;
@@ -66,7 +66,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
         };
       }
     }
-    superCanSkip = super.getProps().asCanSkip();
+    superCanSkip = EnumerationProps.<T>of(en).asCanSkip();
     if (superCanSkip != null) {
       newCanSkip = new ICanSkip() {
         @Override

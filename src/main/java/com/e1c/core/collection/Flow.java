@@ -530,8 +530,85 @@ public class Flow<T> implements IFlow<T> {
         });
     }
 
+    /**
+     * Drops leading elements while the predicate holds; the first element that fails it and every
+     * later element are yielded without testing again.
+     */
     public IFlow<T> skipWhile(final Predicate<T> pred) {
-        return null;
+        return of((CloseableEnumerable) () -> {
+            final var it = iter.getEnumeration();
+            class _En extends NullEnumerationProps<T> implements CloseableEnumeration<T> {
+                T firstElem = null;
+                boolean skipped = false;
+                boolean hasFirst = false;
+                Enumeration<T> en;
+                IEnumerationProps<T> props;
+
+                _En(final Enumeration<T> it) {
+                    en = it;
+                    props = EnumerationProps.of(it);
+                }
+
+                void skipLeading() {
+                    skipped = true;
+                    try {
+                        while (en.hasMoreElements()) {
+                            firstElem = en.nextElement();
+                            if (!pred.test(firstElem)) {
+                                hasFirst = true;
+                                return;
+                            }
+                        }
+                    } catch (Exception e) {
+                        throw ErrorWrap.toRuntimeException(e);
+                    }
+                }
+
+                @Override
+                public boolean hasMoreElements() {
+                    if (!skipped)
+                        skipLeading();
+                    return hasFirst || en.hasMoreElements();
+                }
+
+                @Override
+                public T nextElement() {
+                    if (!skipped)
+                        skipLeading();
+                    if (hasFirst) {
+                        hasFirst = false;
+                        return firstElem;
+                    }
+                    return en.nextElement();
+                }
+
+                @Override
+                public IOrdered asOrdered() {
+                    return props.asOrdered();
+                }
+
+                @Override
+                public boolean isInfinityItems() {
+                    return props.isInfinityItems();
+                }
+
+                @Override
+                public boolean isDistinct() {
+                    return props.isDistinct();
+                }
+
+                @Override
+                public Comparator<T> asComparator() {
+                    return props.asComparator();
+                }
+
+                @Override
+                public void close() {
+                    MayClose.closeOne(en);
+                }
+            }
+            return new _En(it);
+        });
     }
 
     /**
@@ -565,20 +642,92 @@ public class Flow<T> implements IFlow<T> {
         });
     }
 
+    /**
+     * Pairs the elements of this flow and rightFlow for as long as this flow runs; a missing right
+     * element is null.
+     */
     public <RightIn, TOut> IFlow<TOut> zipLeft(final IFlow<RightIn> rightFlow, final Func2<T, RightIn, TOut> combine) {
-        return null;
+        return zip(rightFlow, combine, true, false);
     }
 
+    /**
+     * Pairs the elements for as long as rightFlow runs; a missing left element is null.
+     */
     public <RightIn, TOut> IFlow<TOut> zipRight(final IFlow<RightIn> rightFlow, final Func2<T, RightIn, TOut> combine) {
-        return null;
+        return zip(rightFlow, combine, false, true);
     }
 
+    /**
+     * Pairs the elements until either flow ends.
+     */
     public <RightIn, TOut> IFlow<TOut> zipShort(final IFlow<RightIn> rightFlow, final Func2<T, RightIn, TOut> combine) {
-        return null;
+        return zip(rightFlow, combine, true, true);
     }
 
+    /**
+     * Pairs the elements until both flows have ended; the missing side is null.
+     */
     public <RightIn, TOut> IFlow<TOut> zipLong(final IFlow<RightIn> rightFlow, final Func2<T, RightIn, TOut> combine) {
-        return null;
+        return zip(rightFlow, combine, false, false);
+    }
+
+    /**
+     * @param leftLimits  the end of this flow ends the result.
+     * @param rightLimits the end of rightFlow ends the result; with neither, both must end.
+     */
+    <RightIn, TOut> IFlow<TOut> zip(final IFlow<RightIn> rightFlow, final Func2<T, RightIn, TOut> combine,
+                                    final boolean leftLimits, final boolean rightLimits) {
+        return of((CloseableEnumerable) () -> {
+            class _En extends NullEnumerationProps<TOut> implements CloseableEnumeration<TOut> {
+                final Enumeration<T> left;
+                final Enumeration<RightIn> right;
+
+                _En(final Enumeration<T> left, final Enumeration<RightIn> right) {
+                    this.left = left;
+                    this.right = right;
+                }
+
+                @Override
+                public boolean hasMoreElements() {
+                    if (leftLimits && rightLimits)
+                        return left.hasMoreElements() && right.hasMoreElements();
+                    if (leftLimits)
+                        return left.hasMoreElements();
+                    if (rightLimits)
+                        return right.hasMoreElements();
+                    return left.hasMoreElements() || right.hasMoreElements();
+                }
+
+                @Override
+                public TOut nextElement() {
+                    if (!hasMoreElements())
+                        throw new NoSuchElementException();
+                    final T l = left.hasMoreElements() ? left.nextElement() : null;
+                    final RightIn r = right.hasMoreElements() ? right.nextElement() : null;
+                    try {
+                        return combine.apply(l, r);
+                    } catch (final Exception e) {
+                        throw ErrorWrap.toRuntimeException(e);
+                    }
+                }
+
+                @Override
+                public void close() {
+                    MayClose.closeOne(left);
+                    MayClose.closeOne(right);
+                }
+            }
+            final Enumeration<T> left = iter.getEnumeration();
+            try {
+                final Enumeration<RightIn> right = (rightFlow instanceof Flow)
+                        ? ((Flow<RightIn>) rightFlow).iter.getEnumeration()
+                        : rightFlow.reduce();
+                return new _En(left, right);
+            } catch (final RuntimeException e) {
+                MayClose.closeOne(left);
+                throw e;
+            }
+        });
     }
 
     @Override

@@ -121,17 +121,15 @@ public class Reduce<T> implements IReduce<T> {
                     if (knownMax!=null)
                         max = knownMax.getMax();
                     else {
-                        // last() reads the rest through a new wrapper, which is expected to close
-                        // the source, so the finally below must not close it again.
-                        max = OneEn.of(this.en).last();
-                        skipClose = true;
+                        // The rest is read directly: the first element is already taken, so a
+                        // known size no longer counts what is left.
+                        while (this.en.hasMoreElements()) max = this.en.nextElement();
                     }
                 } else {
                     if (knownMin!=null)
                         min = knownMin.getMin();
                     else {
-                        min = OneEn.of(this.en).last();
-                        skipClose = true;
+                        while (this.en.hasMoreElements()) min = this.en.nextElement();
                     }
                 }
             }

@@ -198,7 +198,10 @@ final public class ErrorTools {
 			return true;
 		}
 
-		// causeType, a short separator, then causeMsg
+		// causeType, a short separator, then causeMsg; a null causeMsg counts as empty.
+		if(causeMsg == null) {
+			causeMsg = "";
+		}
 		int minLen = causeType.length() + causeMsg.length() + 1;
 		// Example: type "java.io.IOException" (19 chars) and message "disk" (4) give minLen 24.
 		// Accepted lengths are 24 to 28, so "java.io.IOException: disk" (25) matches.

@@ -8,9 +8,10 @@ import java.util.regex.Pattern;
 public class TestXml {
   
   /**
-   * Matches any <? ... ?> block, including processing instructions other than the prolog.
+   * Matches any <? ... ?> block, including processing instructions other than the prolog, with the
+   * white space after it.
    */
-  public static Lazy<Pattern> xmlPrologRegex = new Lazy<>(() -> Pattern.compile("\\<\\?[^?]*\\?\\>"));
+  public static Lazy<Pattern> xmlPrologRegex = new Lazy<>(() -> Pattern.compile("\\<\\?[^?]*\\?\\>\\s*"));
   
   /**
    * The lookarounds keep the brackets themselves; only the whitespace between '>' and '<' is

@@ -89,16 +89,14 @@ public class Regexes {
     public static Pattern getPattern(ConcurrentMap<String, WeakReference<Pattern>> regexes, String regex, int /*PatternFlags*/ regexFlags) {
         BoxedValue<Pattern> pattern = BoxedValue.of(null);
         regexes.compute(regex, (k,v) -> {
-            if (v == null) {
-                v = new WeakReference<>(Pattern.compile(k, regexFlags));
-            }
-            // The pattern is read into p and held in pattern.value before returning, so the result
-            // is strongly held and cannot be cleared in between.
-            var p = v.get();
+            // The pattern is held in the local p, then in pattern.value, so the result is strongly
+            // held and cannot be cleared in between.
+            var p = (v == null) ? null : v.get();
             if (p == null) {
-                v = new WeakReference<>(Pattern.compile(k, regexFlags));
+                p = Pattern.compile(k, regexFlags);
+                v = new WeakReference<>(p);
             }
-            pattern.value = v.get();
+            pattern.value = p;
             return v;
         });
         return pattern.value;

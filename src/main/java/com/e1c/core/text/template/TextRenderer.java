@@ -160,8 +160,8 @@ public class TextRenderer implements ITextRenderer {
 		if ( expr.keys.length > 0 ) {
 			String last = expr.keys[ expr.keys.length - 1 ];
 			List<String> args = Str.split(last, Character::isWhitespace);
-			expr.keys[ expr.keys.length - 1 ] = args.get(0);
-			args.remove(0);
+			// An empty expression such as "${}" has no key; it renders as a missing variable.
+			expr.keys[ expr.keys.length - 1 ] = args.isEmpty() ? "" : args.remove(0);
 			expr.args = args.toArray(new String[args.size()]);
 		}
 

@@ -1,0 +1,8 @@
+package com.e1c.base.collection;
+
+/**
+ * An enumeration whose items come in order.
+ */
+public interface IOrdered {
+    boolean ascending();
+}
