@@ -5,6 +5,7 @@ import com.e1c.base.time.IDateTime;
 import com.e1c.meta.Stateless;
 
 import java.text.DateFormat;
+import java.util.Date;
 import java.util.function.Supplier;
 
 @Stateless
@@ -32,8 +33,7 @@ public class ConvertDateTimeToString implements IDirectConvert<IDateTime, String
     @Override
     public String convert(IDateTime value)
     {
-        // DateFormat.format needs an argument it can handle, such as a Date or a Number, or it
-        // throws IllegalArgumentException.
-        return formatter.get().format(value);
+        // DateFormat.format takes a Date, not an IDateTime.
+        return formatter.get().format(new Date(value.toEpochMilli()));
     }   
 }

@@ -16,6 +16,7 @@ public class OutputEncoderAsInputStream extends InputStream {
     protected byte[] tempBuffer = new byte[512];
     protected int bufferPos = 0;
     protected AtomicBoolean closed = new AtomicBoolean();
+    protected boolean inputEnded = false;
     
     public OutputEncoderAsInputStream(InputStream inputStream, Function<OutputStream, OutputStream> encoder) {
         this.inputStream = Objects.requireNonNull(inputStream);
@@ -30,8 +31,7 @@ public class OutputEncoderAsInputStream extends InputStream {
             return 0;
         int nRead = 0;
         while(len > 0) {
-            // One fill can yield zero encoded bytes while input remains, so a false return here
-            // ends the read even if the source is not exhausted.
+            // A false return means the input has ended and every encoded byte has been read.
             if(bufferPos >= bufferStream.size())
                 if(!fillBufferStream())
                     return nRead == 0 ? -1 : nRead;
@@ -60,14 +60,18 @@ public class OutputEncoderAsInputStream extends InputStream {
     protected boolean fillBufferStream() throws IOException {
         bufferStream.reset();
         bufferPos = 0;
+        // An encoder may hold back what it is given, so input is read until encoded bytes appear.
         // On end of input the encoder is flushed and closed so that trailing encoded bytes reach
         // bufferStream before the final read.
-        int bytesRead = inputStream.read(tempBuffer, 0, tempBuffer.length);
-        if(bytesRead != -1)
-            outputStream.write(tempBuffer, 0, bytesRead);
-        else {
-            outputStream.flush();
-            outputStream.close();
+        while(bufferStream.size() == 0 && !inputEnded) {
+            int bytesRead = inputStream.read(tempBuffer, 0, tempBuffer.length);
+            if(bytesRead != -1)
+                outputStream.write(tempBuffer, 0, bytesRead);
+            else {
+                outputStream.flush();
+                outputStream.close();
+                inputEnded = true;
+            }
         }
         return bufferStream.size() > 0;
     }

@@ -150,7 +150,7 @@ public class Nums {
 		if (c != '.' && c != ',') {
 			return number;
 		}
-		// "1.000" gives "1", "1." gives "1"; "10" stays because no separator is found.
+		// "1.000" gives "1"; "1." and "10" stay, as they do not end with a zero after a separator.
 		return number.substring(0, i);
 	}
 	/**

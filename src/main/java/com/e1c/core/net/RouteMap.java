@@ -4,7 +4,6 @@ import com.e1c.base.BoxedValue;
 import com.e1c.base.collection.Enumerable;
 import com.e1c.core.MayClose;
 import com.e1c.core.collection.En;
-import com.e1c.core.io.Fn;
 import com.e1c.core.text.Str;
 
 import java.util.Arrays;
@@ -31,7 +30,8 @@ public class RouteMap<T> {
 	Map<String, Node<T>> roots = new ConcurrentHashMap<>();
 	
 	public T put(String path, T value) {
-		List<String> items = Str.split(path, Fn::isFileSeparator);
+		// Split on '/' only, as get(String) does.
+		List<String> items = Str.split(path, '/');
 		return this.put(items, value);
 	}
 	
@@ -44,6 +44,8 @@ public class RouteMap<T> {
 			item = item.toLowerCase();
 			node = map.compute(item, (k, v)->{
 				if (v == null) {
+					// A new node had no value, so nothing older is returned.
+					old.value = null;
 					return new Node<T>(); 
 				} else {
 					// Only the existing final node's value is what gets returned; intermediate

@@ -16,7 +16,7 @@ public class StrReader extends Reader implements TextReader, CharSequence, IIntR
     public StrReader(String str, int start, int length) {
         if (str == null) {
             throw new NullPointerException();
-        } else if ((start < 0) || (start >= str.length())) {
+        } else if ((start < 0) || (start > str.length())) {
             throw new StringIndexOutOfBoundsException(start);
         } else if (length < 0) {
             throw new IllegalArgumentException("Length is negative: " + length);
