@@ -53,6 +53,6 @@ public class SimpleStripedLocks implements IStripedLocks<Object> {
     public int indexFor(int keyHash) {
         // The array length is passed in every call, so the index always falls within 0 to
         // locks.length - 1.
-        return BucketIndex.u421hm.getIndex(locks.length, keyHash);
+        return BucketIndex.HashIndex.getIndex(locks.length, keyHash);
     }
 }

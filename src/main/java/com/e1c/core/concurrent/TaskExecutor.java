@@ -2,7 +2,6 @@ package com.e1c.core.concurrent;
 
 import com.e1c.base.concurrent.ITaskExecutor;
 import com.e1c.base.concurrent.ITaskFuture;
-import com.e1c.core.MayClose;
 import com.e1c.meta.Idempotent;
 
 import java.io.Closeable;
@@ -58,7 +57,7 @@ public class TaskExecutor implements ITaskExecutor, Closeable {
         // be submitted afterwards.
         closed = true;
         if (ownExecutor) {
-            MayClose.closeOne(executor);
+            executor.shutdown();
         }
     }
 }

@@ -69,7 +69,7 @@ public class TaskExecutorWithList implements ITaskExecutor, IHaveTaskList, Close
         // the executor is not owned.
         MayClose.closeOne(tasks);
         if (ownExecutor) {
-            MayClose.closeOne(executor);
+            executor.shutdown();
         }
     }
 }

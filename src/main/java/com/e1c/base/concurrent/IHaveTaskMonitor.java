@@ -1,0 +1,8 @@
+package com.e1c.base.concurrent;
+
+/**
+ * Something with a task monitor.
+ */
+public interface IHaveTaskMonitor {
+    ITaskMonitor getTaskMonitor();
+}

@@ -1,0 +1,8 @@
+package com.e1c.base.concurrent;
+
+/**
+ * Keeps submitted tasks.
+ */
+public interface ITaskList {
+    void addTask(ITaskFuture<?> task);
+}

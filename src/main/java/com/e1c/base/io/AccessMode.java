@@ -1,0 +1,10 @@
+package com.e1c.base.io;
+
+/**
+ * How a resource is opened.
+ */
+public enum AccessMode {
+    Read,
+    Write,
+    Read_Write
+}

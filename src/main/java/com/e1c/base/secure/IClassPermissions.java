@@ -1,0 +1,7 @@
+package com.e1c.base.secure;
+
+/**
+ * Permissions by class.
+ */
+public interface IClassPermissions extends IPermissionMap<Class<?>> {
+}
