@@ -20,8 +20,7 @@ public class ConvertBytesSegmentToBase64 implements IDirectConvert<BytesSegment,
     @Override
     public IBase64Data convert(BytesSegment segment)
     {
-        // The supplier opens a new stream on each call, covering only the first segment.length
-        // bytes of the array.
-        return Base64Text.toText(() -> new ByteArrayInputStream(segment.array, 0, segment.length));
+        // The supplier opens a new stream on each call, covering only the bytes of the segment.
+        return Base64Text.toText(() -> new ByteArrayInputStream(segment.array, segment.offset, segment.length));
     }
 }

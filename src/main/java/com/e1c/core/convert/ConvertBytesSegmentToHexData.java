@@ -20,8 +20,7 @@ public class ConvertBytesSegmentToHexData implements IDirectConvert<BytesSegment
     @Override
     public IHexData convert(BytesSegment segment)
     {
-        // The supplier opens a new stream on each call, covering only the first segment.length
-        // bytes of the array.
-        return HexData.toText(() -> new ByteArrayInputStream(segment.array, 0, segment.length));
+        // The supplier opens a new stream on each call, covering only the bytes of the segment.
+        return HexData.toText(() -> new ByteArrayInputStream(segment.array, segment.offset, segment.length));
     }        
 }

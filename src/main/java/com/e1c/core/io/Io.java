@@ -1,6 +1,7 @@
 package com.e1c.core.io;
 
 import com.e1c.base.collection.CloseableEnumeration;
+import com.e1c.base.exception.EndOfFileException;
 import com.e1c.base.exception.IoException;
 import com.e1c.core.MayClose;
 import com.e1c.core.collection.LineList;
@@ -648,6 +649,8 @@ public class Io {
                 if (len > 0) {
                     output.write(buffer, 0, len);
                     needBytes -= len;
+                } else if (len < 0) {
+                    throw new EndOfFileException();
                 } else {
                     Thread.sleep(0);
                 }

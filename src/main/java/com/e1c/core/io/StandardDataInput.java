@@ -326,9 +326,8 @@ public class StandardDataInput implements IDataInput {
      */
     @Override
     public String readShortUtf() {
-        // The short prefix is signed, so a length above 32767 reads as negative and is rejected by
-        // readUtfBody.
-        short len = readShort();
+        // The short prefix is an unsigned 16-bit count, so lengths up to 65535 read back.
+        int len = readShort() & 0xFFFF;
         return readUtfBody(len);
     }
 

@@ -92,6 +92,8 @@ public class SerializeSupport {
         container.addSerializer(Serializer.DoubleRef.class);
         container.addSerializer(Serializer.DoubleArray.class);
         container.addSerializer(Serializer.Str.class);
+        container.addSerializer(Serializer.BigInt.class);
+        container.addSerializer(Serializer.BigDec.class);
         container.addSerializer(Serializer.Objects.class);
         return container;
     }

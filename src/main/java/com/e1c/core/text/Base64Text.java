@@ -20,8 +20,7 @@ public class Base64Text implements IBase64Data {
   Supplier<InputStream> openDecodedStream;
   
   public Base64Text(Supplier<InputStream> openEncodedStream, Supplier<InputStream> openDecodedStream) {
-    // openEncodedStream is never checked here, so only a null decoded supplier is rejected.
-    if (null == openDecodedStream || null == openDecodedStream) {
+    if (null == openEncodedStream || null == openDecodedStream) {
       throw new NullPointerException();
     }
     this.openEncodedStream = openEncodedStream;

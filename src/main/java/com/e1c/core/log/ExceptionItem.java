@@ -1,0 +1,28 @@
+package com.e1c.core.log;
+
+import com.e1c.base.log.ILogItem;
+import com.e1c.meta.Stateless;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.logging.LogRecord;
+
+/**
+ * Writes the error of the record with its stack trace; nothing when there is none.
+ */
+@Stateless
+public class ExceptionItem implements ILogItem {
+    public static final ExceptionItem Instance = new ExceptionItem();
+
+    @Override
+    public void append(Appendable buffer, LogRecord record) throws IOException {
+        Throwable thrown = record.getThrown();
+        if (thrown == null) {
+            return;
+        }
+        StringWriter trace = new StringWriter();
+        thrown.printStackTrace(new PrintWriter(trace));
+        buffer.append(trace.toString());
+    }
+}
