@@ -7,7 +7,7 @@ package com.e1c.core.io;
 @FunctionalInterface
 public interface FnFilter {
     /**
-     * fileName is the short name and fullName is the full path of the same file.
+     * parentPath is the path of the folder that holds the file, and name is its short name.
      */
-    boolean test(String fileName, String fullName);
+    boolean test(String parentPath, String name);
 }

@@ -350,8 +350,8 @@ public class Fs {
  @throws FsException Failed to create file */
 	public static void createPathAndFile(String filePath) throws FsException {
 		File path = new File(filePath);
-		// getParent is null for a bare file name.
-		createPath(path.getParent());
+		// getParent is null for a bare file name, which needs no folder.
+		if (path.getParent() != null) createPath(path.getParent());
 		createNewFile(path);
 	}
 
@@ -674,7 +674,7 @@ public class Fs {
 				if (child.isDirectory()) {
 					// Subfolders are deleted recursively and count every entry removed inside them
 					// plus themselves; a failure there throws and ends the whole clear.
-					count += deleteFolder(child);	// recursive attempt
+					count += deleteFolder(child) + 1;	// recursive attempt
 				} else {
 					if(!child.delete()) {
 						// Do an attempt to delete anyway in the future
@@ -1183,14 +1183,14 @@ public class Fs {
 				case ']': return "\\\\]";
 				case '{': return "\\\\{";
 				case '}': return "\\\\}";
-				// Any other matched character is dropped from the pattern; only the characters in
-				// the character class below can reach this point.
-				default: return "";
+				// Any other regex metacharacter of the class below is escaped, so it matches itself;
+				// appendReplacement reads "\\\\" as a backslash and "\\" + c as c itself.
+				default: return "\\\\\\" + c;
 			}
 		};
 
-		// Character class of every character the switch above handles: . * ? \ / [ ] { }.
-		Pattern regex = Regexes.getPattern("[.*?\\\\/\\[\\]\\{\\}]");
+		// Character class of every character the switch above handles: . * ? \ / [ ] { } ( ) + ^ $ |.
+		Pattern regex = Regexes.getPattern("[.*?\\\\/\\[\\]\\{\\}()+^$|]");
 		String searchRegex = Regexes.replaceAll(regex, searchPattern, replacement);
 		// Case-insensitive and Unicode-aware, so "*.TXT" also matches "a.txt".
 		Pattern searchPatternRegex = Pattern.compile(searchRegex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS);

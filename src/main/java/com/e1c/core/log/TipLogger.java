@@ -1184,9 +1184,9 @@ public class TipLogger implements ITipLogger, Closeable {
          */
         @Override
         public IDateTime nextRotatedFileTime(IDateTime current) {
-            // Adds the period length to the start of the current day; with H24 this gives the
-            // start of the next day.
-            return beginOfPeriod(current).plusHours(periodOfDay.hours());
+            // One hour more than the period also passes the 25-hour day of a clock change; the
+            // start of the day it lands in is the start of the next day.
+            return beginOfPeriod(beginOfPeriod(current).plusHours(periodOfDay.hours() + 1));
         }
 
     }
@@ -1284,11 +1284,11 @@ public class TipLogger implements ITipLogger, Closeable {
 
     protected static class LogReader {
         public boolean isRecordInfoValid(RecordInfo rec){
-            // Entries with a negative time or position, zero size, or an unknown state are
-            // rejected.
+            // Entries with a negative time, position or size, or an unknown state are rejected; an
+            // empty record, as writeRecord("") writes it, has size 0.
             return rec.time >= 0 // relative time is not negative
                             && rec.recordPos >= 0 //
-                            && rec.recordSize > 0 // Records is not empty
+                            && rec.recordSize >= 0 // size is not negative
                             && (rec.state == 0 || rec.state == 1);
         }
         public RecordInfo readRecordInfo(LogFiles from, long fromIdxPos){

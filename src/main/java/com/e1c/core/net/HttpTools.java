@@ -75,12 +75,9 @@ public class HttpTools {
     
     public static Charset getCharset(URLConnection connection) {
     	Charset charset = StandardCharsets.UTF_8;
-    	// The Content-Encoding header is tried before the charset in Content-Type; an unknown name
-    	// makes Charset.forName throw.
-    	String encoding = connection.getContentEncoding();
-        if( Str.isEmpty(encoding) ) {
-        	encoding = fetchCharset(connection.getContentType());
-        }
+    	// The charset comes from Content-Type; Content-Encoding names a compression such as gzip,
+    	// not a charset. An unknown name makes Charset.forName throw.
+    	String encoding = fetchCharset(connection.getContentType());
         if (!Str.isEmpty(encoding)) {
         	charset = Charset.forName(encoding);
         }

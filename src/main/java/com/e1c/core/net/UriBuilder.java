@@ -397,7 +397,7 @@ public class UriBuilder implements IUri, Cloneable {
         return this;
     }
 
-    public UriBuilder addParams(Enumeration<Entry<String, String>> params) {
+    public UriBuilder addParams(Enumeration<? extends Entry<String, String>> params) {
         query = null;
         queryParamsMap = null;
         while (params.hasMoreElements())
@@ -463,8 +463,8 @@ public class UriBuilder implements IUri, Cloneable {
     @Override
     public URI buildUri() throws ParseException {
         // If the text is not a valid URI and no query value looks encoded, the query values are
-        // encoded once on a clone and the build is retried. The retry cannot loop, because the
-        // encoded clone then has escapes, or it fails the same way.
+        // encoded on a clone and the build is retried, but only when encoding changed the text;
+        // otherwise the retry would fail the same way again and again.
         try {
             URI uri = new URI(getPresentation());
             return uri;
@@ -473,7 +473,8 @@ public class UriBuilder implements IUri, Cloneable {
                 // Если не закодировано, попробуем закодировать
                 UriBuilder builder = clone();
                 builder.encodeQueryValues();
-                return builder.buildUri();
+                if (!builder.getPresentation().equals(getPresentation()))
+                    return builder.buildUri();
             }
             throw new ParseException(e.getMessage(), e);
         }

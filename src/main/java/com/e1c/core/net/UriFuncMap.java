@@ -53,7 +53,12 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
             if (text == null)
                 return defaultValue;
 
-            T v = ConvertTools.tryConvertStr(text, defaultValue);
+            T v;
+            try {
+                v = ConvertTools.tryConvertStr(text, defaultValue);
+            } catch (RuntimeException e) {
+                v = null;
+            }
             if (v != null) {
                 return v;
             } else {

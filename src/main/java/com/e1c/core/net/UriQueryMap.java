@@ -22,7 +22,12 @@ public class UriQueryMap extends ReadMap<String, String> implements IUriQueryMap
     public <T> T get(String paramName, T defaultValue) {
         String text = get(paramName);
         if (text != null) {
-            T v = ConvertTools.tryConvertStr(text, defaultValue);
+            T v;
+            try {
+                v = ConvertTools.tryConvertStr(text, defaultValue);
+            } catch (RuntimeException e) {
+                v = null;
+            }
             if (v != null) {
                 return v;
             } else {
