@@ -95,7 +95,6 @@ public class Reduce<T> implements IReduce<T> {
         // fails before anything is read.
         if (cmp==null) cmp = this.props.asComparator();
         if (cmp==null) throw new IllegalArgumentException("Comparator not found.");
-        boolean skipClose = false;
         T min, max;
         try {
             // Known bounds are returned without reading a single element.
@@ -168,8 +167,7 @@ public class Reduce<T> implements IReduce<T> {
                 }
             }
         } finally {
-            if (!skipClose)
-                this.closeable.close();
+            this.closeable.close();
         }
         return MinMax.of(min, max);
     }
