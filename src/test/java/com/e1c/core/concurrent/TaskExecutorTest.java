@@ -64,9 +64,14 @@ class TaskExecutorTest {
         } finally {
             outer.shutdownNow();
         }
-        List<TaskResult<String>> ordered = FutureTools.getInOrderToCompletion(Executors.newCachedThreadPool(),
-                List.of(() -> { Thread.sleep(100); return "slow"; }, () -> "fast"));
-        assertEquals("fast", ordered.get(0).result);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        try {
+            List<TaskResult<String>> ordered = FutureTools.getInOrderToCompletion(pool,
+                    List.of(() -> { Thread.sleep(100); return "slow"; }, () -> "fast"));
+            assertEquals("fast", ordered.get(0).result);
+        } finally {
+            pool.shutdownNow();
+        }
         TimeoutException timeout = FutureTools.createTimeoutException(5, NamedTask.of("t", () -> 1));
         assertTrue(timeout.getMessage().contains("'t'"), timeout.getMessage());
         assertThrows(IllegalArgumentException.class, () -> ThreadTools.getSingleTaskName(NamedTask.of("a", () -> 1), "b"));
