@@ -1,15 +1,15 @@
 package com.e1c.core.log;
 
 import com.e1c.base.log.ILogItem;
+import com.e1c.core.exception.ExceptionToText;
 import com.e1c.meta.Stateless;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.logging.LogRecord;
 
 /**
- * Writes the error of the record with its stack trace; nothing when there is none.
+ * Writes the error of the record with its causes and stack trace, as ExceptionToText renders it;
+ * nothing when there is none.
  */
 @Stateless
 public class ExceptionItem implements ILogItem {
@@ -21,8 +21,6 @@ public class ExceptionItem implements ILogItem {
         if (thrown == null) {
             return;
         }
-        StringWriter trace = new StringWriter();
-        thrown.printStackTrace(new PrintWriter(trace));
-        buffer.append(trace.toString());
+        new ExceptionToText().append(thrown, buffer);
     }
 }
