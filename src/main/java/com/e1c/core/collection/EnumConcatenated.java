@@ -1,5 +1,6 @@
 package com.e1c.core.collection;
 
+import com.e1c.base.collection.CloseableEnumeration;
 import com.e1c.base.collection.ICanSkip;
 import com.e1c.base.collection.IEnumerationProps;
 import com.e1c.base.collection.IKnownMax;
@@ -8,15 +9,16 @@ import com.e1c.base.collection.IKnownMinMax;
 import com.e1c.base.collection.IKnownSize;
 import com.e1c.base.collection.IMaxSize;
 import com.e1c.base.collection.IOrdered;
+import com.e1c.core.MayClose;
 
 import java.util.Comparator;
 import java.util.Enumeration;
 
 /**
  * Reads the given enumerations one after another and merges their size, skip and min/max
- * properties into one view.
+ * properties into one view. Closing it closes every closeable part.
  */
-public class EnumConcatenated<T> implements Enumeration<T>, IEnumerationProps<T> {
+public class EnumConcatenated<T> implements CloseableEnumeration<T>, IEnumerationProps<T> {
 
   protected Enumeration<T>[] its;
   protected IMaxSize tMaxSize = null;
@@ -243,6 +245,11 @@ public class EnumConcatenated<T> implements Enumeration<T>, IEnumerationProps<T>
     localIndex++;
     totalIndex++;
     return v;
+  }
+
+  @Override
+  public void close() {
+    MayClose.closeItems((Object[]) its);
   }
 
   @Override

@@ -24,9 +24,8 @@ public class ThreadJoin {
     public static Exception allSuccessed(List<Thread> threads, long timeoutMills) {
         int completedCount = 0;
 
-        // A finished thread is counted again on every pass over the list, so the count can reach
-        // the list size before every thread has ended.
         while (completedCount < threads.size()) {
+            completedCount = 0;
             for (Thread t : threads) {
                 try {
                     boolean completed = false;

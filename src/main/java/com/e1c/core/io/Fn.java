@@ -559,6 +559,7 @@ public class Fn {
         }
 
         if (skip >= len) return false;
+        if (len - skip < firstName.length()) return false;
 
         return IgnoreCase.startsWith(
                 path, skip, firstName, 0, firstName.length());

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.logging.LogRecord;
 
 /**
- * Writes the error of the record with its causes and stack trace, as ExceptionToText renders it;
- * nothing when there is none.
+ * Writes the error of the record with its causes and stack trace, as ExceptionToText renders it,
+ * ending with a line break; nothing when there is none.
  */
 @Stateless
 public class ExceptionItem implements ILogItem {
@@ -22,5 +22,6 @@ public class ExceptionItem implements ILogItem {
             return;
         }
         new ExceptionToText().append(thrown, buffer);
+        SeparatorItem.NewLine.append(buffer, record);
     }
 }

@@ -58,7 +58,7 @@ public class NormDecimal extends BigDecimal {
 	protected NormDecimal(DecimalParts parts) {
 		super(parts.value, parts.scale, parts.context);
 		// A digit count preset in parts is trusted as given and is not checked against value.
-		this.digitCount = parts.digitCount < 0 ? BigNum.digitCount(parts.value) : parts.digitCount;
+		this.digitCount = parts.digitCount < 0 ? BigNum.digitCount(unscaledValue()) : parts.digitCount;
 	}
 	/**
 	 Значение параметра

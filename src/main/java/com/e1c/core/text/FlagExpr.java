@@ -145,6 +145,11 @@ public class FlagExpr<TDerived extends Flags<TDerived>> {
   }
   
   protected TDerived binOp(TDerived left, TDerived right, int op) {
+    // A group of unknown names gives null: it is ignored like an unknown name.
+    if (right == null)
+      return left;
+    if (left == null)
+      return right;
     switch (op) {
     case 0:
       return left.or(right);

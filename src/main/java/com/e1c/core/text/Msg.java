@@ -17,8 +17,6 @@ public class Msg {
         int iArg = 0;
         boolean padLeft = true;
         int padLen = 0;
-        // padChar is not reset between placeholders, so a fill char set with ` stays in effect for
-        // the placeholders that follow in the same call.
         char padChar = ' ';
         StringBuilder opt = null;
         for (int iChar = 0, formatLen = format.length(); iChar < formatLen; iChar++) {
@@ -32,6 +30,7 @@ public class Msg {
                     iArg = 0;
                     padLen = 0;
                     padLeft = true;
+                    padChar = ' ';
                     opt = null;
                 } else if (ch == '}') {
                     state = 3;
@@ -146,6 +145,10 @@ public class Msg {
                 out.append(ch);
                 break;
             }
+        }
+        if (state == 3) {
+            // A single `}` that ends the format.
+            out.append('}');
         }
         return this;
     }

@@ -1,5 +1,6 @@
 package com.e1c.core.collection;
 
+import com.e1c.base.collection.CloseableEnumerable;
 import com.e1c.base.collection.Enumerable;
 import com.e1c.base.collection.IFlow;
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,13 @@ class FlowTest {
         assertEquals(List.of(10, 30, 50), list(odd10));
         assertEquals(List.of(6, 7), list(Flow.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10).skipTake(2, 5).skipTake(3, 10)));
         assertEquals(List.of(1, 2, 3, 4, 5), list(Flow.of(1, 2).append(Flow.of(3), Flow.of(4, 5))));
+        int[] opened = {0}, closed = {0};
+        CloseableEnumerable<String> part = () -> { opened[0]++; return En.toCloseable(En.fromArray("p"), (AutoCloseable) () -> closed[0]++); };
+        IFlow<String> parts = Flow.of(part).append(Flow.of(part), Flow.empty(), Flow.of("d"));
+        assertEquals(List.of("p", "p", "d"), list(parts));
+        assertEquals(List.of("p", "p", "d"), list(parts));
+        assertEquals(4, opened[0]);
+        assertEquals(4, closed[0]);
         assertEquals(List.of(3, 1), list(Flow.of(1, 2, 3, 1).skipWhile(x -> x < 3)));
         assertEquals(List.of("1a", "2b", "nullc"), list(Flow.of(1, 2).zipLong(Flow.of("a", "b", "c"), (x, y) -> x + y)));
     }

@@ -4,6 +4,7 @@ import com.e1c.base.concurrent.ICancellationHandle;
 import com.e1c.base.exception.AggregateException;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -24,6 +25,9 @@ class ThreadTaskTest {
         AggregateException both = assertThrows(AggregateException.class, () -> ThreadJoin.all(ok, failing));
         assertEquals(1, both.getSuppressed().length);
         assertEquals(1, ok.getTaskResult().result);
+        ThreadTask<Object> late = ThreadTask.start(() -> { Thread.sleep(300); throw new IllegalStateException("late"); });
+        assertEquals("late", ThreadJoin.allSuccessed(List.of(ok, late), 0).getMessage());
+        assertFalse(late.isAlive());
 
         ThreadTask<Object> sleeper = ThreadTask.start("sleeper", () -> { ThreadSleep.cancelable(2000, 50); return null; });
         Thread.sleep(30);

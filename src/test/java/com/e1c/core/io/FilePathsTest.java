@@ -39,6 +39,7 @@ class FilePathsTest {
         assertEquals("", Fn.getFileName("a/"));
         assertTrue(Fn.fetchFirstName("///").isEmpty());
         assertFalse(Fn.pathStartsWith("/abc", "x"));
+        assertFalse(Fn.pathStartsWith("/doc", "DOCUMENTS"));
         PathByPattern p = new PathByPattern("root", new String[]{"a*", "*.txt"}, new String[]{"a1", "x.txt"});
         assertEquals(Fn.buildPath("root", "a1", "x.txt"), p.buildPath());
         assertThrows(IllegalArgumentException.class, () -> new PathByPattern("root", new String[]{"a*"}, new String[]{"a1", "x.txt"}));

@@ -41,6 +41,9 @@ class LogToolsTest {
         assertTrue(line.contains("C.m"), line);
         assertTrue(line.contains("a 42 b"), line);
         assertTrue(line.contains("IllegalStateException: boom"), line);
+        assertTrue(line.endsWith(System.lineSeparator()), line);
+        String plain = new DefaultFormatter().format(new LogRecord(Level.INFO, "after"));
+        assertTrue(plain.endsWith("after" + System.lineSeparator()), plain);
         StringBuilder none = new StringBuilder();
         ExceptionItem.Instance.append(none, new LogRecord(Level.INFO, "x"));
         assertEquals("", none.toString());

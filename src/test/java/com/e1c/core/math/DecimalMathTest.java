@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,6 +17,7 @@ class DecimalMathTest {
         assertEquals("0.123E+2", restored.toString());
         assertEquals(new BigDecimal("12.3"), restored.stripTrailingZeros());
         assertTrue(new NormDecimal("12.30").equals(new BigDecimal("12.3")));
+        assertEquals("0.988E+5", new NormDecimal(new BigDecimal(98765), new MathContext(3)).toString());
         assertEquals(3, Calc.log2(5));
         assertEquals(new BigDecimal("2.68"), Calc.decRound(2.675, 2));
     }

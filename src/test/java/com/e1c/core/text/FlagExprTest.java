@@ -43,6 +43,8 @@ class FlagExprTest {
         assertEquals(MAP.none().or(3), expr.parse("0x3"));
         assertEquals(MAP.none(), expr.parse(""));
         assertEquals(MAP.none(), expr.parse("Z"));
+        assertEquals(new Perm(1), expr.parse("A|(Z)"));
+        assertEquals(new Perm(4), expr.parse("Z&(C)"));
     }
 
     @Test

@@ -34,6 +34,8 @@ class MsgAndTemplateTest {
     void messageAndTemplateEdges() {
         assertEquals("1010|17|", Msg.make("{0:b}|{1:o}|{2}", 10, 15, null));
         assertEquals("{x} }", Msg.make("{x} }}", 1));
+        assertEquals("007|  8", Msg.make("{0,3`0}|{1,3}", 7, 8));
+        assertEquals("map={k: 1}", Msg.make("map={k: {0}}", 1));
         assertEquals("[] and ", new TextRenderer().render(Map.of(), Tpl.of("[${}] and ${  }")).toString());
         Map<String, Object> vars = new HashMap<>();
         vars.put("lazy", (java.util.function.Supplier<Object>) () -> "L");
