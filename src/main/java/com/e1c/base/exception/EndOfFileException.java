@@ -5,10 +5,6 @@ package com.e1c.base.exception;
  */
 public class EndOfFileException extends IoException {
 
-    public EndOfFileException(String message) {
-        super(message);
-    }
-
     public EndOfFileException(String message, Throwable cause) {
         super(message, cause);
     }

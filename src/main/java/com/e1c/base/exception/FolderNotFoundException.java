@@ -9,10 +9,6 @@ public class FolderNotFoundException extends FsException {
         super(message);
     }
 
-    public FolderNotFoundException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public static FolderNotFoundException notFound(String path) {
         return new FolderNotFoundException("Folder not found: '" + path + "'");
     }

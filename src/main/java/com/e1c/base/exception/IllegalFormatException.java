@@ -8,8 +8,4 @@ public class IllegalFormatException extends RuntimeException {
     public IllegalFormatException(String message) {
         super(message);
     }
-
-    public IllegalFormatException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

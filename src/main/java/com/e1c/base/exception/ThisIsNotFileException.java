@@ -8,8 +8,4 @@ public class ThisIsNotFileException extends FsException {
     public ThisIsNotFileException(String message) {
         super(message);
     }
-
-    public ThisIsNotFileException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

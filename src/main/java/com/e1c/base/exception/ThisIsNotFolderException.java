@@ -8,8 +8,4 @@ public class ThisIsNotFolderException extends FsException {
     public ThisIsNotFolderException(String message) {
         super(message);
     }
-
-    public ThisIsNotFolderException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -22,10 +22,6 @@ public final class Duration implements Comparable<Duration> {
         return new Duration(java.time.Duration.ofNanos(nanos));
     }
 
-    public long toMillis() {
-        return span.toMillis();
-    }
-
     public long toNanos() {
         return span.toNanos();
     }

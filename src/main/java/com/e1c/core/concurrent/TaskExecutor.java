@@ -54,7 +54,7 @@ public class TaskExecutor implements ITaskExecutor, Closeable {
             return;
         }
         // Set before closing the executor; closed is not checked by submit(), so tasks can still
-        // be submitted afterwards.
+        // be submitted afterwards to an executor handed in, which close() leaves running.
         closed = true;
         if (ownExecutor) {
             executor.shutdown();

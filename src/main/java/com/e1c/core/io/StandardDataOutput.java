@@ -15,17 +15,10 @@ import java.io.OutputStream;
  */
 public class StandardDataOutput implements IDataOutput {
 
-    protected final OutputStream baseStream;
-
     protected final DataOutputStream out;
 
     public StandardDataOutput(OutputStream os) {
-        baseStream = os;
         out = new DataOutputStream(os);
-    }
-
-    public OutputStream getBaseStream() {
-        return baseStream;
     }
 
     @FunctionalInterface

@@ -13,16 +13,16 @@ import java.util.logging.LogRecord;
  * Writes the time of the record.
  */
 public class DateItem implements ILogItem {
-    protected final Supplier<DateFormat> format;
+	protected final Supplier<DateFormat> format;
 
-    public DateItem(Supplier<DateFormat> format) {
-        this.format = format;
-    }
+	public DateItem(Supplier<DateFormat> format) {
+		this.format = format;
+	}
 
-    public static final DateItem Default = new DateItem(DateFormatters.get("yyyy-MM-dd HH:mm:ss.SSS"));
+	public static final DateItem Default = new DateItem(DateFormatters.get("yyyy-MM-dd HH:mm:ss.SSS"));
 
-    @Override
-    public void append(Appendable buffer, LogRecord record) throws IOException {
-        buffer.append(format.get().format(new Date(record.getMillis())));
-    }
+	@Override
+	public void append(Appendable buffer, LogRecord record) throws IOException {
+		buffer.append(format.get().format(new Date(record.getMillis())));
+	}
 }

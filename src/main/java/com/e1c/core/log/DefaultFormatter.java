@@ -14,22 +14,22 @@ import java.util.logging.LogRecord;
  * on the lines after it.
  */
 public class DefaultFormatter extends Formatter {
-    public static final Supplier<Formatter> Instance = DefaultFormatter::new;
+	public static final Supplier<Formatter> Instance = DefaultFormatter::new;
 
-    protected final List<ILogItem> items = LogItemsBuilder.of()
-            .date().oneSpace().level().oneSpace().thread().oneSpace().source().oneSpace().message().newLine()
-            .exception();
+	protected final List<ILogItem> items = LogItemsBuilder.of()
+			.date().oneSpace().level().oneSpace().thread().oneSpace().source().oneSpace().message().newLine()
+			.exception();
 
-    @Override
-    public String format(LogRecord record) {
-        StringBuilder line = new StringBuilder();
-        try {
-            for (ILogItem item : items) {
-                item.append(line, record);
-            }
-        } catch (IOException e) {
-            throw ErrorTools.smartWrap(e);
-        }
-        return line.toString();
-    }
+	@Override
+	public String format(LogRecord record) {
+		StringBuilder line = new StringBuilder();
+		try {
+			for (ILogItem item : items) {
+				item.append(line, record);
+			}
+		} catch (IOException e) {
+			throw ErrorTools.smartWrap(e);
+		}
+		return line.toString();
+	}
 }

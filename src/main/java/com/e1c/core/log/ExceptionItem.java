@@ -13,15 +13,15 @@ import java.util.logging.LogRecord;
  */
 @Stateless
 public class ExceptionItem implements ILogItem {
-    public static final ExceptionItem Instance = new ExceptionItem();
+	public static final ExceptionItem Instance = new ExceptionItem();
 
-    @Override
-    public void append(Appendable buffer, LogRecord record) throws IOException {
-        Throwable thrown = record.getThrown();
-        if (thrown == null) {
-            return;
-        }
-        new ExceptionToText().append(thrown, buffer);
-        SeparatorItem.NewLine.append(buffer, record);
-    }
+	@Override
+	public void append(Appendable buffer, LogRecord record) throws IOException {
+		Throwable thrown = record.getThrown();
+		if (thrown == null) {
+			return;
+		}
+		new ExceptionToText().append(thrown, buffer);
+		SeparatorItem.NewLine.append(buffer, record);
+	}
 }

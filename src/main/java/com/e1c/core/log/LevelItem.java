@@ -11,10 +11,10 @@ import java.util.logging.LogRecord;
  */
 @Stateless
 public class LevelItem implements ILogItem {
-    public static final LevelItem Instance = new LevelItem();
+	public static final LevelItem Instance = new LevelItem();
 
-    @Override
-    public void append(Appendable buffer, LogRecord record) throws IOException {
-        buffer.append(record.getLevel().getName());
-    }
+	@Override
+	public void append(Appendable buffer, LogRecord record) throws IOException {
+		buffer.append(record.getLevel().getName());
+	}
 }

@@ -12,17 +12,17 @@ import java.util.logging.LogRecord;
  */
 @Stateless
 public class MessageItem implements ILogItem {
-    public static final MessageItem Instance = new MessageItem();
+	public static final MessageItem Instance = new MessageItem();
 
-    private static final Formatter messages = new Formatter() {
-        @Override
-        public String format(LogRecord record) {
-            return formatMessage(record);
-        }
-    };
+	private static final Formatter messages = new Formatter() {
+		@Override
+		public String format(LogRecord record) {
+			return formatMessage(record);
+		}
+	};
 
-    @Override
-    public void append(Appendable buffer, LogRecord record) throws IOException {
-        buffer.append(messages.formatMessage(record));
-    }
+	@Override
+	public void append(Appendable buffer, LogRecord record) throws IOException {
+		buffer.append(messages.formatMessage(record));
+	}
 }

@@ -9,15 +9,15 @@ import java.util.function.Supplier;
  * Shared date formatters, safe for the calling thread; they format in the default time zone.
  */
 public final class DateFormatters {
-    private static final Map<String, Supplier<DateFormat>> byPattern = new ConcurrentHashMap<>();
+	private static final Map<String, Supplier<DateFormat>> byPattern = new ConcurrentHashMap<>();
 
-    public static final Supplier<DateFormat> Iso8601_Compact = get("yyyyMMdd'T'HHmmss");
-    public static final Supplier<DateFormat> Iso8601_Extended = get("yyyy-MM-dd'T'HH:mm:ss");
+	public static final Supplier<DateFormat> Iso8601_Compact = get("yyyyMMdd'T'HHmmss");
+	public static final Supplier<DateFormat> Iso8601_Extended = get("yyyy-MM-dd'T'HH:mm:ss");
 
-    private DateFormatters() {
-    }
+	private DateFormatters() {
+	}
 
-    public static Supplier<DateFormat> get(String pattern) {
-        return byPattern.computeIfAbsent(pattern, SimpleDateFormatSupplier::new);
-    }
+	public static Supplier<DateFormat> get(String pattern) {
+		return byPattern.computeIfAbsent(pattern, SimpleDateFormatSupplier::new);
+	}
 }

@@ -8,14 +8,14 @@ import java.util.function.Supplier;
  * Gives each thread its own SimpleDateFormat of one pattern.
  */
 public class SimpleDateFormatSupplier implements Supplier<DateFormat> {
-    private final ThreadLocal<DateFormat> format;
+	private final ThreadLocal<DateFormat> format;
 
-    public SimpleDateFormatSupplier(String pattern) {
-        this.format = ThreadLocal.withInitial(() -> new SimpleDateFormat(pattern));
-    }
+	public SimpleDateFormatSupplier(String pattern) {
+		this.format = ThreadLocal.withInitial(() -> new SimpleDateFormat(pattern));
+	}
 
-    @Override
-    public DateFormat get() {
-        return format.get();
-    }
+	@Override
+	public DateFormat get() {
+		return format.get();
+	}
 }

@@ -47,7 +47,6 @@ class MapsTest {
         for (int hash : new int[]{-1, 0, 17, Integer.MIN_VALUE}) {
             int i = BucketIndex.HashIndex.getIndex(16, hash);
             assertTrue(i >= 0 && i < 16);
-            assertEquals(BucketIndex.MaskIndex.getIndex(16, hash), BucketIndex.MaskIndex.getIndex(16, hash));
         }
         assertEquals(1, BucketIndex.HashIndex.getIndex(16, 17));
         Map<String, Integer> built = new HashMap<>();

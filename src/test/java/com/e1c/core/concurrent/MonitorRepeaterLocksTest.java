@@ -37,7 +37,6 @@ class MonitorRepeaterLocksTest {
         };
         assertEquals("r", task.call());
         assertEquals(100, task.progress());
-        assertEquals("r-task", task.getTaskName());
         assertThrows(IllegalArgumentException.class, () -> ThreadTools.getSingleTaskName(NamedTask.of("a", () -> 1), "b"));
         assertEquals("a", ThreadTools.getSingleTaskName(NamedTask.of("a", () -> 1), null));
     }

@@ -11,6 +11,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,14 +54,15 @@ class TaskExecutorTest {
             new TaskExecutor(outer).close();
             assertFalse(outer.isShutdown());
             CountDownLatch started = new CountDownLatch(1);
-            ITaskFuture<Object> slow = FutureTools.submit(outer, () -> { started.countDown(); Thread.sleep(5_000); return null; });
+            FutureTools.submit(outer, () -> { started.countDown(); Thread.sleep(5_000); return null; });
             started.await();
             ITaskFuture<Integer> queued = FutureTools.submit(outer, () -> 1);
             queued.cancel();
             assertTrue(queued.isCancelRequested());
             assertThrows(CancellationException.class, queued::getValue);
-            FutureTools.cancelFutures(List.of(outer.submit(() -> 1)));
-            slow.cancel();
+            Future<Integer> waiting = outer.submit(() -> 1);
+            FutureTools.cancelFutures(List.of(waiting));
+            assertTrue(waiting.isCancelled());
         } finally {
             outer.shutdownNow();
         }
@@ -74,7 +76,6 @@ class TaskExecutorTest {
         }
         TimeoutException timeout = FutureTools.createTimeoutException(5, NamedTask.of("t", () -> 1));
         assertTrue(timeout.getMessage().contains("'t'"), timeout.getMessage());
-        assertThrows(IllegalArgumentException.class, () -> ThreadTools.getSingleTaskName(NamedTask.of("a", () -> 1), "b"));
     }
 
     @Test

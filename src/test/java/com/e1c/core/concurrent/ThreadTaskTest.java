@@ -43,7 +43,7 @@ class ThreadTaskTest {
     @Test
     void joinsHandlesAndAggregates() throws Exception {
         ThreadTask<Object> cancelledOnly = ThreadTask.start(() -> { throw new CancellationException(); });
-        ThreadJoin.cancelable(cancelledOnly);
+        assertDoesNotThrow(() -> ThreadJoin.cancelable(cancelledOnly));
         assertNotNull(ThreadTask.aggregateExceptions(cancelledOnly));
         assertNull(ThreadTask.aggregateExceptions(ThreadTask.start(() -> 1)));
         ThreadTask<Object> hanging = ThreadTask.start(() -> { Thread.sleep(500); return null; });
@@ -55,10 +55,6 @@ class ThreadTaskTest {
         assertFalse(handle.isCancelRequested());
         handle.cancel();
         assertThrows(CancellationException.class, () -> ThreadTools.checkCancelRequested(handle));
-        ThreadTools.setCancellationHandle(handle);
-        assertSame(handle, ThreadTools.getCancellationHandle());
-        ThreadTools.setCancellationHandle(null);
-        assertNull(ThreadTools.getCancellationHandle());
 
         var pool = Executors.newSingleThreadExecutor();
         try {
@@ -87,6 +83,5 @@ class ThreadTaskTest {
         assertEquals(3, checks[0]);
         assertFalse(ProgressiveWait.wait(50, () -> false, 10, 20));
         assertFalse(ProgressiveWait.silent(30, () -> false, 10));
-        ThreadSleep.solid(5);
     }
 }

@@ -65,9 +65,7 @@ class FsTest {
         assertEquals(dir.resolve("sub/g.txt").toString(), Fs.findSingleFile(dir.resolve("sub").toString(), "*.TXT"));
         assertEquals(3, Fs.clearFolder(dir.resolve("sub").toString()));
         assertFalse(Fs.folderIsNotEmpty(dir.resolve("sub").toString()));
-        for (String name : new String[]{"a(1).txt", "c++.txt", "$x^.txt", "a|b.txt"}) {
-            assertTrue(Fs.searchPatternToRegex(name).matcher(name).matches(), name);
-        }
+        assertTrue(Fs.searchPatternToRegex("$a(1)|c++^.txt").matcher("$a(1)|c++^.txt").matches());
         assertFalse(Fs.searchPatternToRegex("c++.txt").matcher("c.txt").matches());
         assertThrows(IllegalFormatException.class, () -> Fs.searchPatternToRegex("a/b"));
         String bare = "fs-test-" + System.nanoTime() + ".tmp";

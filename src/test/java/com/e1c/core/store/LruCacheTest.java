@@ -44,7 +44,6 @@ class LruCacheTest {
         assertEquals("v0", cache.lruValue());
         List<ICacheEntry<Integer, String>> two = cache.lruEntries(2);
         assertEquals(List.of(0, 1), List.of(two.get(0).getKey(), two.get(1).getKey()));
-        assertEquals(two.get(0), two.get(0));
         List<ICacheEntry<Integer, String>> evicted = cache.evictLruEntriesIf(3, e -> e.getKey() % 2 == 0);
         assertEquals(2, evicted.size());
         assertFalse(cache.contains(0));

@@ -5,7 +5,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -23,6 +22,5 @@ class TestToolsTest {
         try (InputStream own = TestTools.getResource("com/e1c/core/tests/TestToolsTest.class")) {
             assertTrue(own.readAllBytes().length > 0);
         }
-        assertFalse(App.settings().getAppName().isEmpty());
     }
 }

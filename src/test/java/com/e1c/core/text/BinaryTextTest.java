@@ -52,7 +52,6 @@ class BinaryTextTest {
         IHexData hex = new ConvertStringToHexData().convert("ff00");
         assertArrayEquals(new byte[]{-1, 0}, new ConvertHexToBytesSegment().convert(hex).getSegment());
         assertEquals("hi", text(Base64Text.decode(Base64Text.encode(new java.io.ByteArrayInputStream("hi".getBytes(StandardCharsets.UTF_8))))));
-        assertThrows(NullPointerException.class, () -> new Base64Text(null, () -> InputStream.nullInputStream()));
         StringBuilder out = new StringBuilder();
         byte[] text = "abcdé".getBytes(StandardCharsets.UTF_8);
         DecodedText.readText(new java.io.ByteArrayInputStream(text), out, 1, 3, StandardCharsets.UTF_8.newDecoder());

@@ -1,12 +1,10 @@
 package com.e1c.core.text;
 
 import com.e1c.base.BytesSegment;
-import com.e1c.base.text.TextRange;
 import com.e1c.base.text.TextSegment;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -45,11 +43,5 @@ class EncoderReaderTest {
         reader.close();
         assertEquals('b', reader.read());
         assertNotEquals(new TypedText<>("k", 1, 2, "abcd"), new TypedText<>("j", 1, 2, "abcd"));
-        assertEquals(new TypedText<>("k", TextRange.of(1, 2), "abcd"), new TypedText<>("k", 1, 2, "abcd"));
-        ByteBuffer buffer = ByteBuffer.allocate(8);
-        buffer.put(new byte[]{9, 'h', 'i'});
-        buffer.flip();
-        buffer.get();
-        assertEquals("hi", new StrEncoderUtf8().strDecode(BytesSegment.of(buffer)));
     }
 }

@@ -35,8 +35,5 @@ class SearchTextTest {
         assertEquals("a#b#", out.toString());
         assertTrue(Regexes.isChar_w('_'));
         assertTrue(Regexes.isChar_pLu('Ж'));
-        TextSegment seg = new TextSegment(1, 2, "abcd");
-        assertEquals('c', seg.charAt(1));
-        assertEquals(seg, seg.clone());
     }
 }

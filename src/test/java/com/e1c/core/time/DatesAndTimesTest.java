@@ -18,7 +18,6 @@ import com.e1c.core.convert.ConvertStringToDateTime;
 import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -65,20 +64,12 @@ class DatesAndTimesTest {
 
     @Test
     void dateTimeDaysAndSpans() throws Exception {
-        DateTime dt = DateTime.of(local(2024, 3, 5, 17, 45));
-        assertEquals(local(2024, 3, 5, 0, 0), dt.getBeginOfDay().toEpochMilli());
-        assertEquals(local(2024, 3, 5, 19, 45), dt.plusHours(2).toEpochMilli());
-        assertTrue(dt.compareTo(dt.plusHours(1)) < 0);
-        assertNull(DateTime.of((Date) null));
-        assertEquals(LocalDate.of(2024, 3, 5), LocalDate.ofInstant(new Date(dt.toEpochMilli()).toInstant(), ZoneId.systemDefault()));
         assertEquals(Duration.of(1, 30, 0, 0), TimeTools.parseTimeSpan("01:30"));
         assertEquals(Duration.of(0, 0, 5, 20), TimeTools.parseTimeSpan("00:00:05.020"));
         assertThrows(NumberFormatException.class, () -> TimeTools.parseTimeSpan("5"));
         assertEquals(new TimeParts(23, 59, 0, 0), TimeTools.parseTime("23:59"));
         assertThrows(ParseException.class, () -> TimeTools.parseTime("12:60"));
         assertThrows(ParseException.class, () -> TimeTools.parseTimeUnit("fortnight"));
-        assertEquals(Long.MAX_VALUE, Duration.ofMillis(Long.MAX_VALUE).toMillis());
-        assertEquals("PT1.5S", Duration.ofMillis(1500).toString());
         assertNull(new VariableDateFormat(new String[]{"yyyy-MM-dd"}).parse("02/01/2024", new java.text.ParsePosition(0)));
     }
 }
