@@ -83,12 +83,14 @@ class TaskExecutorTest {
         TaskExecutorWithList executor = new TaskExecutorWithList(2);
         AtomicBoolean resultClosed = new AtomicBoolean();
         executor.submit(() -> (Closeable) () -> resultClosed.set(true));
-        executor.submit(() -> { Thread.sleep(100); return 2; });
+        CountDownLatch release = new CountDownLatch(1);
+        executor.submit(() -> { release.await(); return 2; });
         TaskList tasks = (TaskList) executor.getTasks();
         assertEquals(2, tasks.countTasks());
         assertTrue(ProgressiveWait.wait(2000, tasks::hasCompletedTasks, 5, 10));
         tasks.compaction(t -> true);
         assertEquals(1, tasks.countTasks());
+        release.countDown();
         executor.close();
         assertEquals(0, tasks.countTasks());
         assertTrue(resultClosed.get());

@@ -29,8 +29,11 @@ class AsyncFlusherTest {
     void backgroundFlushing() {
         AsyncFlusher flusher = new AsyncFlusher(20);
         Counted obj = new Counted();
-        assertTrue(flusher.claimFlush(obj));
-        assertFalse(flusher.claimFlush(obj));
+        // Holding the flusher's monitor keeps the loop from taking the queue between the claims.
+        synchronized (flusher) {
+            assertTrue(flusher.claimFlush(obj));
+            assertFalse(flusher.claimFlush(obj));
+        }
         assertTrue(ProgressiveWait.wait(2000, () -> flusher.totalFlushCount() >= 1, 5, 10));
         flusher.waitForIdle();
         assertEquals(1, obj.flushes.get());
