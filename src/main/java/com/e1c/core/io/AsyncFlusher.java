@@ -120,7 +120,7 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
       this.notifyAll();
       this.thread.interrupt();
       // The old thread may still be finishing a flush; only the next interrupt check or wait ends
-      // it, and mainLoop then clears the fields again.
+      // it, and mainLoop then leaves the fields to any loop started since.
       this.thread = null;
     }
   }
@@ -241,12 +241,16 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
     try {
       this.mainLoopInternal();
     } catch (InterruptedException ex) {
-      // Only an interrupt ends the loop normally; any other exception from flush() ends the thread
-      // without resetting running, so claimFlush will not start a new thread.
+      // Only an interrupt ends the loop normally.
+    } finally {
+      // An error that ends the thread also resets the state, so claimFlush starts a new thread; a
+      // loop that claimFlush started after stop() keeps its own state.
       synchronized (this) {
-        this.thread = null;
-        this.running = 0;
-        this.working.set(false);
+        if (this.thread == null || this.thread == Thread.currentThread()) {
+          this.thread = null;
+          this.running = 0;
+          this.working.set(false);
+        }
       }
     }
   }
@@ -305,11 +309,30 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
         }
       }
       //// 4. Save
-      for (IFlushSupported obj : riped) {
-        obj.flush();
-        // Interrupt status is checked after each flush, so stop() takes effect between objects
-        // rather than in the middle of one.
-        if (Thread.interrupted()) { throw new InterruptedException(); }
+      int taken = 0;
+      try {
+        for (IFlushSupported obj : riped) {
+          try {
+            obj.flush();
+          } catch (CancellationException e) {
+            // An interrupted flush ends the loop as stop() asks.
+            throw e;
+          } catch (RuntimeException e) {
+            // Another failing object is reported as an uncaught error would be, and the loop goes on.
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+          }
+          taken++;
+          // Interrupt status is checked after each flush, so stop() takes effect between objects
+          // rather than in the middle of one.
+          if (Thread.interrupted()) { throw new InterruptedException(); }
+        }
+      } finally {
+        // Objects not reached when the loop ends go back to the queue, for a loop started since or
+        // later.
+        synchronized (this) {
+          for (IFlushSupported obj : riped.subList(taken, riped.size())) { this.queue.put(obj, obj); }
+          this.notify();
+        }
       }
       this.totalFlushCount.addAndGet(riped.size());
       riped.clear();

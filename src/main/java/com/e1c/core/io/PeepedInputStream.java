@@ -221,9 +221,12 @@ public class PeepedInputStream extends InputStream {
         // If spilling or deleting fails, the source is still closed before the error is rethrown.
         try {
             if(os != null) {
-                writeBuffer();
-                os.close();
-                Fs.deleteFileIfExists(tempFilePath);
+                try {
+                    writeBuffer();
+                } finally {
+                    os.close();
+                    Fs.deleteFileIfExists(tempFilePath);
+                }
             }
         } catch(Exception e) {
             MayClose.closeOne(e, is);

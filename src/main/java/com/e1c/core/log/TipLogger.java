@@ -265,7 +265,8 @@ public class TipLogger implements ITipLogger, Closeable {
                 blockSize = 0;
             }
         }
-        if(blockSize > 0) {
+        // The size of the block, not its text length, so that a block of empty records is written too.
+        if(block.size() > 0) {
             dtEnd = writeRecordsGroup(block);
             if(dtStart == null){
                 dtStart = dtEnd;
@@ -531,10 +532,13 @@ public class TipLogger implements ITipLogger, Closeable {
      * @return Время общее для всех записей в блоке.
      */
     protected IDateTime writeRecordsGroup(List<String> group) {
-        IDateTime dateTime = timeProvider.currentTime();
+        IDateTime dateTime;
 
         rwLocker.writeLock().lock();
         try{
+            // The time is taken under the lock, so index entries are appended in time order.
+            dateTime = timeProvider.currentTime();
+
             // Rotation must come before opening, so that after a day change the old files are
             // flushed and closed and openFileIfNot_noSync opens the file for the new period.
             rotateFile_noSync(dateTime);
@@ -559,7 +563,7 @@ public class TipLogger implements ITipLogger, Closeable {
             }
 
             try{
-                // Every record in the group gets the same timestamp, taken once before the lock;
+                // Every record in the group gets the same timestamp, taken once under the lock;
                 // the time is relative to beginOfPeriod, which openFileIfNot_noSync has just set.
                 int curTime = toRelativeTime(dateTime);
 

@@ -53,7 +53,8 @@ public class InputStreamSerializer implements IObjectSerializer {
 		try {
 			writeToFile(in, tmpFilePath);
 			return new TempFileInputStream(tmpFilePath);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			Fs.deleteFileIfExists(tmpFilePath);
 			throw ErrorTools.smartWrap(e);
 		}
 	}
@@ -106,8 +107,8 @@ public class InputStreamSerializer implements IObjectSerializer {
 			while (true) {
 				byte marker = in.readByte();
 				if (marker == 80) {
-					marker = in.readByte();
 					in.readInt();
+					marker = in.readByte();
 				}
 				if (marker == 82) {
 					int chunkLen = in.readInt();

@@ -37,6 +37,8 @@ public class ObjectSerializers implements IObjectSerializers {
 				addTypesForSerializer(stype, supportedClasses);
 				return serializer;
 			} catch (Exception e) {
+				// Types recorded before a failure point to no serializer, so they are dropped.
+				serializerForType.values().removeIf(v -> v == stype);
 				throw ErrorWrap.toRuntimeException(e);
 			}
 		});

@@ -82,6 +82,32 @@ class TipLoggerTest {
         log.close();
     }
 
+    @Test
+    void concurrentWritesKeepTimeOrder(@TempDir Path dir) throws InterruptedException {
+        long t = local(2024, 1, 2, 10, 0);
+        AtomicLong clock = new AtomicLong(t);
+        TipLogger[] log = new TipLogger[1];
+        Thread other = new Thread(() -> log[0].writeRecord("second"));
+        // The first writer takes its time, then lets another writer go ahead before it writes.
+        log[0] = new TipLogger(dir.toString(), () -> {
+            long now = clock.getAndAdd(1000);
+            if (now == t) {
+                other.start();
+                try {
+                    other.join(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return DateTime.of(now);
+        });
+        log[0].writeRecord("first");
+        other.join();
+        log[0].writeRecords(List.of(""));
+        assertEquals(List.of("first", "second", ""), textsOf(log[0].readToList(DateTime.of(t), DateTime.of(t + 5000))));
+        log[0].close();
+    }
+
     static List<String> textsOf(List<Record> records) {
         List<String> texts = new LineList<>();
         records.forEach(r -> texts.add(r.text));
