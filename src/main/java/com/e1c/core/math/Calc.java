@@ -192,9 +192,8 @@ public final class Calc {
 	 @return относительная ошибка (разность) двух чисел.
 	 */
 	public static double relativeErr(double a, double b) {
-		// Divides by the larger value, so the result is not symmetric in sign and is NaN when both
-		// values are 0.
-		return Math.abs(a - b) / Math.max(a, b);
+		// Divides by the larger magnitude, so the result is NaN when both values are 0.
+		return Math.abs(a - b) / Math.max(Math.abs(a), Math.abs(b));
 	}
 	
 	/**

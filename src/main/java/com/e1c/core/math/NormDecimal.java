@@ -42,13 +42,13 @@ public class NormDecimal extends BigDecimal {
 	 @see MathContext
 	 */
 	public NormDecimal(BigDecimal num, MathContext mc) {
-		this(DecimalParts.of(num.stripTrailingZeros(), mc));
+		// Rounded before the zeros are stripped, so 99999 to 3 digits gives 1E+5 and not 1.00E+5.
+		this(DecimalParts.of(num.round(mc).stripTrailingZeros(), mc));
 	}
 	
 	public NormDecimal(BigInteger unscaledValue, int scale, MathContext mc) {
-		// The removed zeros are returned as a negative scale and added to the given one: 1200 with
-		// scale 2 gives 12 with scale 0.
-		this(BigNum.stripTrailingZeros(unscaledValue).addScale(scale).setContext(mc));
+		// Rounded and stripped as a BigDecimal: 1200 with scale 2 gives 12 with scale 0.
+		this(new BigDecimal(unscaledValue, scale), mc);
 	}
 	
 	public NormDecimal(BigInteger unscaledVal, int scale) {

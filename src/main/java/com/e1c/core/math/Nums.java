@@ -195,19 +195,22 @@ public class Nums {
 		int decoded = 0;
 		boolean negative = false;
 		int end = i + len;
-		// Each minus flips the sign, so "--5" is 5. An empty span still reads buf[i].
-		while(buf[i] == minus){
+		// Each minus flips the sign, so "--5" is 5.
+		while(i < end && buf[i] == minus){
 			negative = !negative;
 			i++;
 		}
 		for(;i<end; i++){
 			int cp = codePoint.getCodePoint(buf[i]);
-			if(cp == -1) {
+			// Accumulated as a negative value, so the minimum value fits; a digit at or above radix
+			// and an overflow are rejected.
+			if(cp == -1 || cp >= radix || decoded < (Integer.MIN_VALUE + cp) / radix) {
 				throw new NumberFormatException();
 			}
-			// Accumulated as a negative value, so the minimum value fits; overflow is not
-			// detected. A digit at or above radix is not rejected.
 			decoded = decoded * radix - cp;
+		}
+		if(!negative && decoded == Integer.MIN_VALUE) {
+			throw new NumberFormatException();
 		}
 		return negative ? decoded : -decoded;
 	}

@@ -8,6 +8,7 @@ import com.e1c.base.funcs.Supplier;
 import com.e1c.base.net.IUri;
 import com.e1c.base.net.MimeType;
 import com.e1c.core.Lazy;
+import com.e1c.core.MayClose;
 import com.e1c.core.exception.ErrorTools;
 import com.e1c.core.io.Io;
 import com.e1c.core.text.Str;
@@ -97,6 +98,9 @@ public class HttpTools {
 	    	return res;
 		} catch (IOException e) {
 			throw ErrorTools.smartWrap(e);
+		} catch (RuntimeException e) {
+			// An unknown charset name fails after the body was opened, so the body is closed.
+			throw MayClose.closeOne(e, res.data);
 		}
     }
     

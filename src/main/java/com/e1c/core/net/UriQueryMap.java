@@ -26,13 +26,14 @@ public class UriQueryMap extends ReadMap<String, String> implements IUriQueryMap
             try {
                 v = ConvertTools.tryConvertStr(text, defaultValue);
             } catch (RuntimeException e) {
-                v = null;
+                // Text that the default's type can not take gives the default.
+                return defaultValue;
             }
             if (v != null) {
                 return v;
             } else {
-                // If conversion fails, the raw text is returned with an unchecked cast. A caller
-                // expecting a non-String type can then hit a ClassCastException.
+                // With no default or one of a type the conversion does not know, the raw text is
+                // returned with an unchecked cast.
                 return (T) text;
             }
         } else {

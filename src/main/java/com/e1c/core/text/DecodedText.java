@@ -142,10 +142,12 @@ public class DecodedText {
       int copyLen = (text.decodedLength - decodedOffset);
       // Undecoded trailing bytes, such as a split multi-byte char, are moved to the front and
       // joined with the next read.
-      if (text.encodedLength < bufLength) {
+      // A decode that starts after skipped leading bytes ends at encodedOffset + encodedLength.
+      int encodedEnd = text.encodedOffset + text.encodedLength;
+      if (encodedEnd < bufLength) {
 
-        bufOffset = bufLength - text.encodedLength;
-        System.arraycopy(buffer, text.encodedLength, buffer, 0, bufOffset);
+        bufOffset = bufLength - encodedEnd;
+        System.arraycopy(buffer, encodedEnd, buffer, 0, bufOffset);
       } else
         bufOffset = 0;
 
@@ -190,10 +192,12 @@ public class DecodedText {
       out.append(text.decodedBuffer, 0, len);
 
       countChars -= len;
-      if (text.encodedLength < bufLength) {
+      // A decode that starts after skipped leading bytes ends at encodedOffset + encodedLength.
+      int encodedEnd = text.encodedOffset + text.encodedLength;
+      if (encodedEnd < bufLength) {
 
-        bufOffset = bufLength - text.encodedLength;
-        System.arraycopy(buffer, text.encodedLength, buffer, 0, bufOffset);
+        bufOffset = bufLength - encodedEnd;
+        System.arraycopy(buffer, encodedEnd, buffer, 0, bufOffset);
       } else
         bufOffset = 0;
 

@@ -149,6 +149,9 @@ public class Msg {
         if (state == 3) {
             // A single `}` that ends the format.
             out.append('}');
+        } else if (state == 1) {
+            // A single `{` that ends the format.
+            out.append('{');
         }
         return this;
     }
@@ -232,9 +235,9 @@ public class Msg {
             case 'e': // scientific
             case 'E': // Scientific
                 if (arg instanceof Number) {
-                    // Builds "%e" or "%E"; an integer Number passed here makes String.format
-                    // throw.
-                    return String.format("%" + opt, arg);
+                    // Builds "%e" or "%E"; numbers other than BigDecimal are passed as double, which
+                    // String.format takes, so an integer does not make it throw.
+                    return String.format("%" + opt, arg instanceof java.math.BigDecimal ? arg : ((Number) arg).doubleValue());
                 }
                 break;
             default:

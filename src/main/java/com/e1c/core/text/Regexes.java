@@ -83,17 +83,17 @@ public class Regexes {
     }
     
     /**
-     * compute runs atomically per key, so concurrent callers share one pattern. The cache key is
-     * only the regex text, so different flags for the same regex share one entry.
+     * compute runs atomically per key, so concurrent callers share one pattern. The cache key joins
+     * the flags and the regex text, so the same regex with other flags gets its own entry.
      */
     public static Pattern getPattern(ConcurrentMap<String, WeakReference<Pattern>> regexes, String regex, int /*PatternFlags*/ regexFlags) {
         BoxedValue<Pattern> pattern = BoxedValue.of(null);
-        regexes.compute(regex, (k,v) -> {
+        regexes.compute(regexFlags + "/" + regex, (k,v) -> {
             // The pattern is held in the local p, then in pattern.value, so the result is strongly
             // held and cannot be cleared in between.
             var p = (v == null) ? null : v.get();
             if (p == null) {
-                p = Pattern.compile(k, regexFlags);
+                p = Pattern.compile(regex, regexFlags);
                 v = new WeakReference<>(p);
             }
             pattern.value = p;

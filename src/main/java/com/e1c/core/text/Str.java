@@ -1382,7 +1382,8 @@ public class Str {
 
   public static String replaceAll(String str, String what, String with) {
     int iNext = str.indexOf(what);
-    if (iNext < 0)
+    // An empty search string finds nothing to replace.
+    if (iNext < 0 || what.isEmpty())
       return str;
     int whatLen = what.length();
     final int strLen = str.length();

@@ -91,6 +91,7 @@ public class TimeTools {
 			return TimeUnit.HOURS;
 
 		case "d":
+		case "day":
 		case "days": //$NON-NLS-1$
 			return TimeUnit.DAYS;
 		}

@@ -5,8 +5,8 @@ package org.springframework.core.io;
  */
 public interface ResourceLoader {
 
-	/** Pseudo URL prefix for loading from the class path: "classpath". */
-	String CLASSPATH_URL_PREFIX = "classpath";
+	/** Pseudo URL prefix for loading from the class path: "classpath:". */
+	String CLASSPATH_URL_PREFIX = "classpath:";
 
 
 	/**

@@ -18,6 +18,8 @@ class DecimalMathTest {
         assertEquals(new BigDecimal("12.3"), restored.stripTrailingZeros());
         assertTrue(new NormDecimal("12.30").equals(new BigDecimal("12.3")));
         assertEquals("0.988E+5", new NormDecimal(new BigDecimal(98765), new MathContext(3)).toString());
+        assertEquals("0.1E+6", new NormDecimal(new BigDecimal(99999), new MathContext(3)).toString());
+        assertEquals(new NormDecimal("1E+5"), new NormDecimal(BigInteger.valueOf(99999), 0, new MathContext(3)));
         assertEquals(3, Calc.log2(5));
         assertEquals(new BigDecimal("2.68"), Calc.decRound(2.675, 2));
     }
@@ -54,5 +56,6 @@ class DecimalMathTest {
         assertEquals(8, Calc.countMaxBits(2, 16));
         assertThrows(IllegalArgumentException.class, () -> Calc.countMaxBits(0, 16));
         assertThrows(IllegalArgumentException.class, () -> Calc.decRound(1.0, -1));
+        assertEquals(0.5, Calc.relativeErr(-2, -1));
     }
 }

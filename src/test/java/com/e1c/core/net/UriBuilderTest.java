@@ -35,6 +35,7 @@ class UriBuilderTest {
         assertEquals(3, funcs.getArg(new String[]{"none", "g"}, 0, 0));
         assertNull(funcs.getFunc("none"));
         assertEquals(9, new UriBuilder().addParam("n", "9").getQueryParamsMap().get("n", 0));
+        assertEquals(7, new UriBuilder().addParam("n", "z").getQueryParamsMap().get("n", 7));
         assertEquals("z", new UriBuilder().addParam("n", "z").getQueryParamsMap().get("n", "d"));
         assertThrows(ParseException.class, () -> new UriBuilder().setHost("h").addPath("a b").buildUri());
         UriBuilder copy = new UriBuilder().setHost("h").addPathItem("a b").clone();

@@ -56,5 +56,18 @@ class BinaryTextTest {
         byte[] text = "abcdé".getBytes(StandardCharsets.UTF_8);
         DecodedText.readText(new java.io.ByteArrayInputStream(text), out, 1, 3, StandardCharsets.UTF_8.newDecoder());
         assertEquals("bcd", out.toString());
+        // A stray leading byte is skipped once, and the bytes decoded after it are not decoded again.
+        byte[] stray = {(byte) 0xBF, 'h', 'i', '!', '?'};
+        assertEquals("hi!?", DecodedText.readText(threeAtATime(stray), new StringBuilder(), 0, 10, StandardCharsets.UTF_8.newDecoder()).toString());
+        assertEquals("i!?", DecodedText.readText(threeAtATime(stray), new StringBuilder(), 1, 10, StandardCharsets.UTF_8.newDecoder()).toString());
+    }
+
+    static InputStream threeAtATime(byte[] bytes) {
+        return new java.io.ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
     }
 }

@@ -19,6 +19,7 @@ class SearchTextTest {
         assertEquals("Hello", word.toString());
         assertEquals("a<1>b<22>", Regexes.replaceAll(Pattern.compile("\\d+"), "a1b22", s -> "<" + s + ">"));
         assertSame(Regexes.getPattern("x"), Regexes.getPattern("x"));
+        assertTrue(Regexes.getPattern(Regexes.regexCache, "x", Pattern.CASE_INSENSITIVE).matcher("X").matches());
     }
 
     @Test

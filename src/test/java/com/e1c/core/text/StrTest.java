@@ -48,6 +48,7 @@ class StrTest {
         assertEquals(List.of("a", "b"), Str.split(" a  b ", Character::isWhitespace));
         assertEquals("a\\b,c", Str.unescape("a\\\\b\\,c"));
         assertEquals("x-y-z", Str.replaceAll("x.y.z", ".", "-"));
+        assertEquals("xyz", Str.replaceAll("xyz", "", "-"));
         assertEquals(10, Str.hexToInt('a'));
         assertEquals('F', Str.intToHex(15));
         assertEquals("a\r\nb", Str.linesToBuilder(List.of("a", "b").iterator()).toString());
