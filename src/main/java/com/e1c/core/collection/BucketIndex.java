@@ -38,15 +38,15 @@ public class BucketIndex {
   public static class Order {
 
     /**
-     * Returns 2^(31 - log2(nBuckets)).
+     * Returns 2^(32 - log2(nBuckets)).
      *
      * @param nBuckets number of buckets
      * @return int
      */
     public static int getMaxBucketSize(int nBuckets) {
-      // For nBuckets 4 with Calc.log2 giving 2, the size is 1 << 29, so 4 buckets of 2^29 cover
+      // For nBuckets 4 with Calc.log2 giving 2, the size is 1 << 30, so 4 buckets of 2^30 cover
       // the whole int range in order.
-      return 1 << (32 - Calc.log2(nBuckets) - 1);
+      return 1 << (32 - Calc.log2(nBuckets));
     }
 
     public static int shiftedIndex(int keyHash, int maxBucketSize) {
@@ -60,10 +60,10 @@ public class BucketIndex {
      * @return int
      */
     public static int getIndex(int keyHash, int maxBucketSize) {
-      // With maxBucketSize 2^29, shift is -4, so keyHash Integer.MIN_VALUE maps to 0 and
-      // Integer.MAX_VALUE to 3.
+      // With maxBucketSize 2^30, shift is -2, so keyHash Integer.MIN_VALUE maps to 0 and
+      // Integer.MAX_VALUE to 3; floorDiv keeps a negative hash out of the bucket of 0.
       int shift = Integer.MIN_VALUE / maxBucketSize;
-      int num = (keyHash / maxBucketSize);
+      int num = Math.floorDiv(keyHash, maxBucketSize);
       return num - shift;  // shift is not positive, so the index starts from 0
     }
   }

@@ -565,9 +565,11 @@ public final class En {
      * @param syncObject A sync object
      */
     public static <T> Supplier<T> toSyncSupplier(Enumeration<T> en, Object syncObject) {
-        // A null enumeration becomes the empty one, so the supplier then always yields null.
+        // A null enumeration becomes the empty one, so the supplier then always yields null; with
+        // no lock object given either, it locks on that empty one.
         if (en == null) {
             en = empty();
+            if (syncObject == null) syncObject = en;
         }
 
         class Sup implements Supplier<T> {

@@ -621,22 +621,28 @@ public class Flow<T> implements IFlow<T> {
         return Flow.of((Enumerable) () -> {
             final Enumeration<T>[] its = new Enumeration[1 + nextFlows.length];
             its[0] = iter.getEnumeration();
-            for (int i = 1; i <= nextFlows.length; i++) {
-                final IFlow<T> flow = nextFlows[i - 1];
-                if (flow instanceof Flow) {
-                    its[i] = ((Flow<T>)flow).iter.getEnumeration();
-                } else {
-                    IReduce<T> reduce = null;
-                    try {
-                        reduce = flow.reduce();
-                    } catch (final Exception e) {
-                        throw ErrorWrap.toRuntimeException(e);
+            try {
+                for (int i = 1; i <= nextFlows.length; i++) {
+                    final IFlow<T> flow = nextFlows[i - 1];
+                    if (flow instanceof Flow) {
+                        its[i] = ((Flow<T>)flow).iter.getEnumeration();
+                    } else {
+                        IReduce<T> reduce = null;
+                        try {
+                            reduce = flow.reduce();
+                        } catch (final Exception e) {
+                            throw ErrorWrap.toRuntimeException(e);
+                        }
+                        if (reduce instanceof Reduce)
+                            its[i] = ((Reduce<T>) reduce).en;
+                        else
+                            its[i] = reduce;
                     }
-                    if (reduce instanceof Reduce)
-                        its[i] = ((Reduce<T>) reduce).en;
-                    else
-                        its[i] = reduce;
                 }
+            } catch (final RuntimeException e) {
+                // The parts opened before the failure are closed.
+                for (final Enumeration<T> it : its) MayClose.closeOne(e, it);
+                throw e;
             }
             return new EnumConcatenated<>(its);
         });

@@ -165,6 +165,14 @@ public final class IntList {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Like equals, only the first pos elements count.
+        int h = 1;
+        for (int i = 0; i < pos; i++) h = 31 * h + data[i];
+        return h;
+    }
+
     /**
      * Throws on a null element while unboxing.
      */

@@ -514,8 +514,8 @@ public class LineList<T> extends ArrayList<T> implements ILineList<T>{
 
 	public static <T> LineList<T> copy(Iterable<T> items) {
 		LineList<T> list = preparedEmptyList(items);
-		// The iterator is not closed here, unlike the Iterable overload of addAll.
-		return addAll(list, items.iterator());
+		// The Iterable overload of addAll closes the iterator.
+		return addAll(list, items);
 	}
 
 	public static <TIn, TOut> LineList<TOut> copy(Iterable<TIn> list, Func1<TIn, TOut> map) {

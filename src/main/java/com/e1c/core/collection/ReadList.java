@@ -54,9 +54,8 @@ public class ReadList<T> implements IReadList<T> {
     public static <T> ReadList<T> of(T[] items, final int skip, final int take) {
         if (items == null || items.length == 0) return empty();
         long from = skip;
-        // Computed as int and only then widened, so skip + take beyond Integer.MAX_VALUE wraps
-        // negative before the clamp; toIntExact cannot catch that case.
-        long to = skip + take;
+        // Computed as long, so a take of Integer.MAX_VALUE for "all the rest" does not wrap.
+        long to = (long) skip + take;
         // Clamping lets skip and take run past either end, e.g. 5 items with skip -2 and take 4
         // gives indices 0..2; a from above to still fails in subList.
         if (from < 0) from = 0;

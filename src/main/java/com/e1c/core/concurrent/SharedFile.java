@@ -90,6 +90,9 @@ public class SharedFile<ThreadSafeFile> implements ISharedFile<ThreadSafeFile> {
             // released, otherwise a second lock from the same process would conflict with the
             // first.
             if (locker != null) {
+                // tryOpen does not wait for a lock that is still held.
+                if (tryOpen && locker.isValid())
+                    return null;
                 lockerSync.await(); // Wait for the lock to be released to avoid deadlock other process.
             }
 

@@ -84,8 +84,9 @@ public class TaskList implements ITaskList, Closeable {
     }
 
     protected void closeTask(@Nullable ITaskFuture task) {
-        // Closes the task's result value first, then the task; getResult() is reached for any task
-        // passed in, including null entries found by compaction.
+        // Closes the task's result value first, then the task; a null entry found by compaction
+        // has nothing to close.
+        if (task == null) return;
         MayClose.closeOne(task.getResult().result);
         MayClose.closeOne(task);
     }

@@ -169,15 +169,17 @@ public class TaskMonitorLikeMap implements ITaskMonitor, IHaveTaskMonitor {
                     }
                 }
 
-                // Unlike firstOrDefault, this stores the computed value in the shared map when the
-                // line is missing.
-                return lines.computeIfAbsent(minFrameIndex, k -> {
-                    try {
-                        return defaultValue.get();
-                    } catch (Exception e) {
-                        throw ErrorWrap.toRuntimeException(e);
-                    }
-                });
+                // The computed value is not stored, so a line evicted since the frame was made does
+                // not come back below firstIndex.
+                String line = lines.get(minFrameIndex);
+                if (line != null) {
+                    return line;
+                }
+                try {
+                    return defaultValue.get();
+                } catch (Exception e) {
+                    throw ErrorWrap.toRuntimeException(e);
+                }
             }
 
             @Override

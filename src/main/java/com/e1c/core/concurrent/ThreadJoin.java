@@ -160,7 +160,9 @@ public class ThreadJoin {
             }
             return result.exception;
         } catch (InterruptedException e) {
-            // The interrupt flag of the caller is not restored; the exception is returned instead.
+            // The caller's interrupt flag is restored, so later joins end at once, and the exception
+            // is returned.
+            Thread.currentThread().interrupt();
             return e;
         }
     }

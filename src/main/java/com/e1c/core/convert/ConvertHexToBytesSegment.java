@@ -25,9 +25,9 @@ public class ConvertHexToBytesSegment implements IDirectConvert<IHexData, BytesS
     @Override
     public BytesSegment convert(IHexData value)
     {
-        try
+        // The stream is closed once read.
+        try (InputStream in = value.openDecodedStream())
         {
-            InputStream in = value.openDecodedStream();
             var out = new ByteArrayOutputStreamEx();
             Io.copyStream(in, out);                
             // detach hands the collected bytes to the caller as a segment.

@@ -24,10 +24,10 @@ public class ConvertHexToString implements IDirectConvert<IHexData, String>
     @Override
     public String convert(IHexData value)
     {
-        try
+        // The stream is closed once read.
+        try (InputStream inputStream = value.openEncodedStream())
         {
             // Reads the encoded form, so the result is the hex characters read as UTF-8.
-            InputStream inputStream = value.openEncodedStream();
             return Io.readAllText(inputStream, StandardCharsets.UTF_8).toString();
         }
         catch (Exception ex)

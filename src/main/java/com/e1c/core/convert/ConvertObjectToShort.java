@@ -25,9 +25,9 @@ public class ConvertObjectToShort implements IDirectConvert<Object, Short> {
 	@Override
 	public Short convert(Object value) {
 		if (value instanceof Number) {
-			// The value is first narrowed to int, so a long outside the int range can wrap before
-			// this check sees it.
-			int v = ((Number)value).intValue();
+			// The value is taken as long, so a long outside the int range does not wrap before this
+			// check sees it.
+			long v = ((Number)value).longValue();
 			short s = (short)v;
 			// If the cast changed the value, it did not fit; 40000 casts to -25536 and is refused.
 			if (s != v) {

@@ -69,9 +69,10 @@ public class DirectConvertContainer implements INeedTextConvert, INeedDirectConv
 		}
 		
 		// A match that came through a supertype is cached under the exact class so later lookups
-		// hit it directly.
+		// hit it directly; as a copy, so converters registered later for the exact class stay out
+		// of the supertype's map.
 		if (toTypeMap.key != fromType) {
-			fromTo.put(fromType, toTypeMap.value);
+			fromTo.put(fromType, new ConcurrentHashMap<>(toTypeMap.value));
 		}
 		
 		KeyValue<Class<?>, IDirectConvert> conv = ClassTools.findEntryByDerivedClassKey(toTypeMap.value, toType);

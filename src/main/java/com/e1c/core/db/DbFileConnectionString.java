@@ -58,9 +58,10 @@ public class DbFileConnectionString
 			throw new IllegalArgumentException();
 		}
 		im += modeParam.length();
-		// Takes up to two characters after "mode=". For example, "mode=rw" gives "rw" and a query
-		// ending in "mode=w" gives "w".
-		String value = query.substring(im, Math.min(im + 2, query.length()));
+		// Takes up to two characters after "mode=", up to the next '&'. For example, "mode=rw" gives
+		// "rw" and "mode=w&x=1" gives "w".
+		int iEnd = query.indexOf('&', im);
+		String value = query.substring(im, Math.min(im + 2, iEnd < 0 ? query.length() : iEnd));
 		switch(value) {
 			case "r":
 				return AccessMode.Read;

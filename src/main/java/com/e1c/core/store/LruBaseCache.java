@@ -284,9 +284,15 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 
     @Override
     public void reset() {
-        recycleCount = 0;
-        reuseCount = 0;
-        totalCount = 0;
+        // Under the lock that guards the counters' updates.
+        lock.lock();
+        try {
+            recycleCount = 0;
+            reuseCount = 0;
+            totalCount = 0;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**

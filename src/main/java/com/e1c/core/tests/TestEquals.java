@@ -80,9 +80,11 @@ public class TestEquals{
         return equals((float[]) o1, (float[]) o2);
       if(o1 instanceof boolean[] && o2 instanceof boolean[])
         return equals((boolean[]) o1, (boolean[]) o2);
-      // Reached when the two arrays have different component types, such as int[] against long[];
-      // this cast throws ClassCastException unless both are Object arrays.
-      return deepEquals((Object[]) o1, (Object[]) o2);
+      // Reached when the two arrays have different component types, such as int[] against long[],
+      // which are reported as different.
+      var info = new NotEqualsInfo();
+      info.msg = o1.getClass().getSimpleName() + " != " + o2.getClass().getSimpleName();
+      return info;
     }
     if(o1 instanceof CharSequence && o2 instanceof CharSequence)
       return deepEquals((CharSequence) o1, (CharSequence) o2);

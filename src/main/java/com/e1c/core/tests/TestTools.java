@@ -366,14 +366,12 @@ public class TestTools {
    */
   public static String generateRandomString(Random rnd, int len, char includedMin, char excludedMax) {
     char[] buf = new char[len];
-    // abs makes a swapped min and max still give a positive range. Equal bounds give 0, and the
-    // modulo below then throws ArithmeticException.
+    // abs makes a swapped min and max still give a positive range. Equal bounds give 0, and
+    // nextInt below then throws IllegalArgumentException.
     int range = Math.abs(excludedMax - includedMin);
     for (int i = 0; i < len; i++) {
-      // The value is nextInt(excludedMax) % range added to includedMin. With min 1 and max 128 the
-      // range is 127, so draws of 127 wrap to 0 and the value 1 comes up twice as often. An
-      // excludedMax of 0 makes nextInt throw.
-      buf[i] = (char) (includedMin + (rnd.nextInt(excludedMax) % range));
+      // The value is drawn from the range itself, so every char in it is equally likely.
+      buf[i] = (char) (includedMin + rnd.nextInt(range));
     }
     return new String(buf);
   }

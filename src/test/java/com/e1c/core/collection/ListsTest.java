@@ -53,6 +53,7 @@ class ListsTest {
         assertEquals(2, ints.size());
         assertEquals(7, ints.get(1));
         assertEquals(IntList.filled(6, 7), ints);
+        assertTrue(new java.util.HashSet<>(List.of(IntList.filled(6, 7))).contains(ints));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> ints.get(2));
         NakedList<String> naked = new NakedList<>(new String[1], 0);
         naked.add("a");

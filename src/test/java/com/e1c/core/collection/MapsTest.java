@@ -49,6 +49,10 @@ class MapsTest {
             assertTrue(i >= 0 && i < 16);
         }
         assertEquals(1, BucketIndex.HashIndex.getIndex(16, 17));
+        int size = BucketIndex.Order.getMaxBucketSize(4);
+        int[] inOrder = {BucketIndex.Order.getIndex(Integer.MIN_VALUE, size), BucketIndex.Order.getIndex(-1, size),
+                BucketIndex.Order.getIndex(0, size), BucketIndex.Order.getIndex(Integer.MAX_VALUE, size)};
+        assertArrayEquals(new int[]{0, 1, 2, 3}, inOrder);
         Map<String, Integer> built = new HashMap<>();
         new MapBuilder<>(built).put("a", 1).put("b", 2);
         assertEquals(Map.of("a", 1, "b", 2), built);

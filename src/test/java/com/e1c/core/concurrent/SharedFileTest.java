@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,7 @@ class SharedFileTest {
         ISharedRef<String> r2 = sf.open(AccessMode.Read);
         assertSame(r1.get(), r2.get());
         assertEquals(List.of(AccessMode.Read), created);
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(2), () -> sf.tryOpen(AccessMode.Write)));
         r1.close();
         r2.close();
         assertEquals(List.of("file-1"), closed);
@@ -33,6 +35,9 @@ class SharedFileTest {
         assertEquals(List.of(AccessMode.Read, AccessMode.Write), created);
         assertEquals("file-2", w.get());
         w.close();
+        ISharedRef<String> tried = sf.tryOpen(AccessMode.Read);
+        assertEquals("file-3", tried.get());
+        tried.close();
         sf.close();
         assertTrue(sf.isClosed());
         assertThrows(ObjectClosedException.class, () -> sf.open(AccessMode.Read));

@@ -21,6 +21,8 @@ class ConvertersTest {
         assertEquals(5L, c.getConverter(int.class, long.class).convert(5));
         DirectConvertContainer numbers = new DirectConvertContainer().register(new ConvertNumberToLong());
         assertInstanceOf(ConvertNumberToLong.class, numbers.getConverter(Integer.class, Long.class));
+        numbers.register(new ConvertIntegerToLong());
+        assertInstanceOf(ConvertNumberToLong.class, numbers.getConverter(Double.class, Long.class));
         assertThrows(ObjectNotFoundException.class, () -> c.getConverter(Integer.class, Boolean.class));
         assertInstanceOf(ConvertSameTypes.class, c.findConverter(Integer.class, Integer.class));
         assertThrows(IllegalArgumentException.class,
