@@ -160,8 +160,8 @@ public class ThreadJoin {
             }
             return result.exception;
         } catch (InterruptedException e) {
-            // The caller's interrupt flag is restored, so later joins end at once, and the exception
-            // is returned.
+            // The caller's interrupt flag is restored, so later joins end at once, and the
+            // exception is returned.
             Thread.currentThread().interrupt();
             return e;
         }

@@ -318,8 +318,10 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
             // An interrupted flush ends the loop as stop() asks.
             throw e;
           } catch (RuntimeException e) {
-            // Another failing object is reported as an uncaught error would be, and the loop goes on.
-            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            // Another failing object is reported as an uncaught error would be, and the loop goes
+            // on.
+            Thread self = Thread.currentThread();
+            self.getUncaughtExceptionHandler().uncaughtException(self, e);
           }
           taken++;
           // Interrupt status is checked after each flush, so stop() takes effect between objects

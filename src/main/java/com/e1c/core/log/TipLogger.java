@@ -265,7 +265,7 @@ public class TipLogger implements ITipLogger, Closeable {
                 blockSize = 0;
             }
         }
-        // The size of the block, not its text length, so that a block of empty records is written too.
+        // The size of the block, not its text length, so a block of empty records is written too.
         if(block.size() > 0) {
             dtEnd = writeRecordsGroup(block);
             if(dtStart == null){

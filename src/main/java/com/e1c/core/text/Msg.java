@@ -237,7 +237,8 @@ public class Msg {
                 if (arg instanceof Number) {
                     // Builds "%e" or "%E"; numbers other than BigDecimal are passed as double, which
                     // String.format takes, so an integer does not make it throw.
-                    return String.format("%" + opt, arg instanceof java.math.BigDecimal ? arg : ((Number) arg).doubleValue());
+                    Object num = arg instanceof java.math.BigDecimal ? arg : ((Number) arg).doubleValue();
+                    return String.format("%" + opt, num);
                 }
                 break;
             default:
