@@ -1175,17 +1175,15 @@ public class Fs {
 					throw new IllegalFormatException("Illegal character '/' found in the search pattern: "+searchPattern);
 				case '\\':
 					throw new IllegalFormatException("Illegal character '\\' found in the search pattern: "+searchPattern);
-				// The doubled backslash is needed because the text goes through
-				// Regexes.replaceAll, which seems to treat backslashes in the replacement as
-				// escapes; what comes out is a literal "\." in the final pattern.
-				case '.': return "\\\\.";
-				case '[': return "\\\\[";
-				case ']': return "\\\\]";
-				case '{': return "\\\\{";
-				case '}': return "\\\\}";
-				// Any other regex metacharacter of the class below is escaped, so it matches itself;
-				// appendReplacement reads "\\\\" as a backslash and "\\" + c as c itself.
-				default: return "\\\\\\" + c;
+				// Regexes.replaceAll inserts the text literally, so "\\." is a literal "\." in the
+				// final pattern.
+				case '.': return "\\.";
+				case '[': return "\\[";
+				case ']': return "\\]";
+				case '{': return "\\{";
+				case '}': return "\\}";
+				// Any other regex metacharacter of the class below is escaped, so it matches itself.
+				default: return "\\" + c;
 			}
 		};
 

@@ -44,9 +44,8 @@ public class Regexes {
             } catch (Exception ex) {
                 throw ErrorTools.smartWrap(ex);
             }
-            // The callback's text is also parsed by appendReplacement, so a $ or \ in what it
-            // returns is treated as a group reference or escape.
-            matcher.appendReplacement(output, rep);
+            // The callback's text is quoted, so a $ or \ in what it returns is inserted literally.
+            matcher.appendReplacement(output, Matcher.quoteReplacement(rep));
         }
         matcher.appendTail(output);
         return count;

@@ -18,6 +18,7 @@ class SearchTextTest {
         assertEquals(5, word.length);
         assertEquals("Hello", word.toString());
         assertEquals("a<1>b<22>", Regexes.replaceAll(Pattern.compile("\\d+"), "a1b22", s -> "<" + s + ">"));
+        assertEquals("a$1\\b", Regexes.replaceAll(Pattern.compile("\\d"), "a1b", s -> "$" + s + "\\"));
         assertSame(Regexes.getPattern("x"), Regexes.getPattern("x"));
         assertTrue(Regexes.getPattern(Regexes.regexCache, "x", Pattern.CASE_INSENSITIVE).matcher("X").matches());
     }
