@@ -203,7 +203,7 @@ public class ClassIds implements IClassIds {
 	 */
 	public int suggestId(Class<?> type) {
 		// Clears the sign bit so a direct id is never negative; a hashCode of -1 gives 2147483647.
-		return hashCode(type) & 0b01111111_11111111_11111111_11111111; //max 2147483647
+		return hashCode(type) & Integer.MAX_VALUE;
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class ClassIds implements IClassIds {
 	 * @param typeName
 	 */
 	public static int suggestId(String typeName) {
-		return Objects.hashCode(typeName) & 0b01111111_11111111_11111111_11111111; //max 2147483647
+		return Objects.hashCode(typeName) & Integer.MAX_VALUE;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class ClassIds implements IClassIds {
 	 */
 	public static int firstCollision(int suggestedId) {
 		// Sets the sign bit; for example suggested id 5 becomes -2147483643.
-		return suggestedId | 0b10000000_00000000_00000000_00000000;
+		return suggestedId | Integer.MIN_VALUE;
 	}
 	
 	/**
@@ -230,6 +230,6 @@ public class ClassIds implements IClassIds {
 	public static int restoreSuggestedId(int collisionId) {
 		// Clears the sign bit again, so restoreSuggestedId(firstCollision(n)) == n for any n of 0
 		// or more.
-		return collisionId & 0b01111111_11111111_11111111_11111111; //max 2147483647
+		return collisionId & Integer.MAX_VALUE;
 	}
 }

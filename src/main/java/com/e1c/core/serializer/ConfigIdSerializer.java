@@ -69,7 +69,7 @@ public class ConfigIdSerializer implements IObjectSerializer {
 		
 		switch (c) {
 		
-		case 0: {
+		case Serializer.Markers.NULL: {
 			return null;
 		}
 		case TEXT_ID_TYPE: {
@@ -95,7 +95,7 @@ public class ConfigIdSerializer implements IObjectSerializer {
 	public void serialize(IDataOutput out, Object obj) {
 		
 		if (obj == null) {
-			out.writeByte(0);
+			out.writeByte(Serializer.Markers.NULL);
 			return;
 		}
 		

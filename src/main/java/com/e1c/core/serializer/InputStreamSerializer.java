@@ -40,8 +40,8 @@ public class InputStreamSerializer implements IObjectSerializer {
 	@Override
 	public Object deserialize(IDataInput in) {
 		byte marker = in.readByte();
-		if (marker == 0) return null;
-		Serializer.checkMarker(marker, 80);
+		if (marker == Serializer.Markers.NULL) return null;
+		Serializer.checkMarker(marker, Serializer.Markers.BEGIN_STREAM);
 		int available = in.readInt();
 		// Small streams are kept in memory, others are buffered in a temporary file
 		if (available > 0 && available <= 1_000_000) {
@@ -62,7 +62,7 @@ public class InputStreamSerializer implements IObjectSerializer {
 	@Override
 	public void serialize(IDataOutput out, Object obj) {
 		if (obj == null) {
-			out.writeByte(0);
+			out.writeByte(Serializer.Markers.NULL);
 			return;
 		}
 		if (!(obj instanceof InputStream))
@@ -84,13 +84,13 @@ public class InputStreamSerializer implements IObjectSerializer {
 
 		public static void readFromStream(InputStream in, IDataOutput out) {
 			byte[] buffer = InputStreamSerializer.tempBuffer.get();
-			out.writeByte(80);
+			out.writeByte(Serializer.Markers.BEGIN_STREAM);
 			int len;
 			try {
 				out.writeInt(in.available());
 				while ((len = in.read(buffer)) != -1) {
 					if (len > 0) {
-						out.writeByte(82);
+						out.writeByte(Serializer.Markers.NEXT_CHUNK);
 						out.writeInt(len);
 						out.write(buffer, 0, len);
 					}
@@ -98,7 +98,7 @@ public class InputStreamSerializer implements IObjectSerializer {
 			} catch (IOException e) {
 				throw ErrorTools.smartWrap(e);
 			}
-			out.writeByte(81);
+			out.writeByte(Serializer.Markers.END_STREAM);
 			out.flush();
 		}
 
@@ -106,11 +106,11 @@ public class InputStreamSerializer implements IObjectSerializer {
 			byte[] buffer = InputStreamSerializer.tempBuffer.get();
 			while (true) {
 				byte marker = in.readByte();
-				if (marker == 80) {
+				if (marker == Serializer.Markers.BEGIN_STREAM) {
 					in.readInt();
 					marker = in.readByte();
 				}
-				if (marker == 82) {
+				if (marker == Serializer.Markers.NEXT_CHUNK) {
 					int chunkLen = in.readInt();
 					if (chunkLen > buffer.length) buffer = new byte[chunkLen];
 					in.readFully(buffer, 0, chunkLen);
@@ -125,7 +125,7 @@ public class InputStreamSerializer implements IObjectSerializer {
 					} catch (IOException e) {
 						throw ErrorTools.smartWrap(e);
 					}
-					Serializer.checkMarker(marker, 81);
+					Serializer.checkMarker(marker, Serializer.Markers.END_STREAM);
 					return;
 				}
 			}

@@ -29,9 +29,9 @@ public class MapSerializer implements IObjectSerializer {
 	@Override
 	public Object deserialize(IDataInput in) {
 		byte m = in.readByte();
-		if (m == 0) return null;
+		if (m == Serializer.Markers.NULL) return null;
 
-		Serializer.checkMarker(m, 1);
+		Serializer.checkMarker(m, Serializer.Markers.OBJECT);
 
 		int mapTypeId = in.readInt();
 		Class<?> mapType = serializeSupport.classIds.getClass(mapTypeId);
@@ -61,10 +61,10 @@ public class MapSerializer implements IObjectSerializer {
 	@Override
 	public void serialize(IDataOutput out, Object obj) {
 		if (obj == null) {
-			out.writeByte(0);
+			out.writeByte(Serializer.Markers.NULL);
 			return;
 		} else {
-			out.writeByte(1);
+			out.writeByte(Serializer.Markers.OBJECT);
 		}
 		if (!(obj instanceof Map)) throw new SerializeException("The argument 'obj' must implements interface Map.");
 		Map map = (Map) obj;

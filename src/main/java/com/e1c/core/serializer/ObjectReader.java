@@ -7,6 +7,7 @@ import com.e1c.base.serializer.IClassIds;
 import com.e1c.base.serializer.IObjectReader;
 import com.e1c.base.serializer.IObjectSerializer;
 import com.e1c.base.serializer.IObjectSerializers;
+import com.e1c.core.serializer.Serializer.Markers;
 import com.e1c.meta.Threadsafe;
 
 import java.lang.reflect.Array;
@@ -25,7 +26,7 @@ public class ObjectReader implements IObjectReader {
 
 	public Object readNull(IDataInput di) {
 		byte b = di.readByte();
-		if (b != 0)
+		if (b != Markers.NULL)
 			throw new SerializeException("Could not resolve type by marker '" + b + "'");
 		return null;
 	}
@@ -35,40 +36,40 @@ public class ObjectReader implements IObjectReader {
 	public Object readObject(IDataInput di) {
 		byte b = di.readByte();
 		switch (b) {
-			case 0:
+			case Markers.NULL:
 				return null;
-			case 1:
+			case Markers.OBJECT:
 				return readOtherObject(di);
-			case 2:
+			case Markers.SHORT_STRING:
 				return di.readShortUtf();
-			case 3:
+			case Markers.LONG_STRING:
 				return di.readLongUtf();
-			case 4:
+			case Markers.VAR_ARRAY:
 				return readVariousArray(di);
-			case 5:
+			case Markers.SOLID_ARRAY:
 				return readSolidArray(di);
-			case 6:
+			case Markers.PRIM_ARRAY:
 				return readPrimitiveArrayInner(di);
 
-			case 32:
+			case Markers.BYTE_REF:
 				return di.readByte();
-			case 33:
+			case Markers.BOOL_REF:
 				return di.readBoolean();
-			case 34:
+			case Markers.SHORT_REF:
 				return di.readShort();
-			case 35:
+			case Markers.CHAR_REF:
 				return di.readChar();
-			case 36:
+			case Markers.INT_REF:
 				return di.readInt();
-			case 37:
+			case Markers.LONG_REF:
 				return di.readLong();
-			case 38:
+			case Markers.FLOAT_REF:
 				return di.readFloat();
-			case 39:
+			case Markers.DOUBLE_REF:
 				return di.readDouble();
-			case 40:
+			case Markers.BIG_INT:
 				return Serializer.readBigInteger(di);
-			case 41:
+			case Markers.BIG_DECIMAL:
 				return Serializer.readBigDecimal(di);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + b + "'");
@@ -78,11 +79,11 @@ public class ObjectReader implements IObjectReader {
 	public String readString(IDataInput di) {
 		byte b = di.readByte();
 		switch (b) {
-			case 0:
+			case Markers.NULL:
 				return null;
-			case 2:
+			case Markers.SHORT_STRING:
 				return di.readShortUtf();
-			case 3:
+			case Markers.LONG_STRING:
 				return di.readLongUtf();
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + b + "'");
@@ -92,11 +93,11 @@ public class ObjectReader implements IObjectReader {
 	public Object readArray(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 4:
+			case Markers.VAR_ARRAY:
 				return readVariousArray(di);
-			case 5:
+			case Markers.SOLID_ARRAY:
 				return readSolidArray(di);
-			case 6:
+			case Markers.PRIM_ARRAY:
 				return readPrimitiveArrayInner(di);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -106,7 +107,7 @@ public class ObjectReader implements IObjectReader {
 	public Object readPrimitiveArray(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 6:
+			case Markers.PRIM_ARRAY:
 				return readPrimitiveArrayInner(di);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -117,21 +118,21 @@ public class ObjectReader implements IObjectReader {
 	protected Object readPrimitiveArrayInner(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 16:
+			case Markers.BYTE:
 				return di.readByteArray();
-			case 17:
+			case Markers.BOOL:
 				return di.readBooleanArray();
-			case 18:
+			case Markers.SHORT:
 				return di.readShortArray();
-			case 19:
+			case Markers.CHAR:
 				return di.readCharArray();
-			case 20:
+			case Markers.INT:
 				return di.readIntArray();
-			case 21:
+			case Markers.LONG:
 				return di.readLongArray();
-			case 22:
+			case Markers.FLOAT:
 				return di.readFloatArray();
-			case 23:
+			case Markers.DOUBLE:
 				return di.readDoubleArray();
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -143,35 +144,35 @@ public class ObjectReader implements IObjectReader {
 		int type = di.readByte();
 		int len = di.readInt();
 		switch (type) {
-			case 16:
+			case Markers.BYTE:
 				byte[][] ba = new byte[len][];
 				for (int i = 0; i < len; i++) ba[i] = di.readByteArray();
 				return ba;
-			case 17:
+			case Markers.BOOL:
 				boolean[][] ba0 = new boolean[len][];
 				for (int i = 0; i < len; i++) ba0[i] = di.readBooleanArray();
 				return ba0;
-			case 18:
+			case Markers.SHORT:
 				short[][] sa = new short[len][];
 				for (int i = 0; i < len; i++) sa[i] = di.readShortArray();
 				return sa;
-			case 19:
+			case Markers.CHAR:
 				char[][] ca = new char[len][];
 				for (int i = 0; i < len; i++) ca[i] = di.readCharArray();
 				return ca;
-			case 20:
+			case Markers.INT:
 				int[][] ia = new int[len][];
 				for (int i = 0; i < len; i++) ia[i] = di.readIntArray();
 				return ia;
-			case 21:
+			case Markers.LONG:
 				long[][] la = new long[len][];
 				for (int i = 0; i < len; i++) la[i] = di.readLongArray();
 				return la;
-			case 22:
+			case Markers.FLOAT:
 				float[][] fa = new float[len][];
 				for (int i = 0; i < len; i++) fa[i] = di.readFloatArray();
 				return fa;
-			case 23:
+			case Markers.DOUBLE:
 				double[][] da = new double[len][];
 				for (int i = 0; i < len; i++) da[i] = di.readDoubleArray();
 				return da;
@@ -183,9 +184,9 @@ public class ObjectReader implements IObjectReader {
 	protected Object readSolidArray(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 65:
+			case Markers.EXIST_NULL:
 				return readSolidArrayWithNulls(di);
-			case 66:
+			case Markers.NOT_EXIST_NULL:
 				return readSolidArrayWithoutNulls(di);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -195,26 +196,26 @@ public class ObjectReader implements IObjectReader {
 	protected Object readSolidArrayWithNulls(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 1:
+			case Markers.OBJECT:
 				return readArrayOfObjects(di);
-			case 2:
-			case 3:
+			case Markers.SHORT_STRING:
+			case Markers.LONG_STRING:
 				return readStringArray(di);
-			case 32:
+			case Markers.BYTE_REF:
 				return readArrayOfObjects(di, Byte.class);
-			case 33:
+			case Markers.BOOL_REF:
 				return readArrayOfObjects(di, Boolean.class);
-			case 34:
+			case Markers.SHORT_REF:
 				return readArrayOfObjects(di, Short.class);
-			case 35:
+			case Markers.CHAR_REF:
 				return readArrayOfObjects(di, Character.class);
-			case 36:
+			case Markers.INT_REF:
 				return readArrayOfObjects(di, Integer.class);
-			case 37:
+			case Markers.LONG_REF:
 				return readArrayOfObjects(di, Long.class);
-			case 38:
+			case Markers.FLOAT_REF:
 				return readArrayOfObjects(di, Float.class);
-			case 39:
+			case Markers.DOUBLE_REF:
 				return readArrayOfObjects(di, Double.class);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -224,28 +225,28 @@ public class ObjectReader implements IObjectReader {
 	protected Object readSolidArrayWithoutNulls(IDataInput di) {
 		byte itemType = di.readByte();
 		switch (itemType) {
-			case 1:
+			case Markers.OBJECT:
 				return readArrayOfObjects(di);
-			case 2:
-			case 3:
+			case Markers.SHORT_STRING:
+			case Markers.LONG_STRING:
 				return readStringArray(di);
-			case 32:
+			case Markers.BYTE_REF:
 				return readByteArray(di);
-			case 33:
+			case Markers.BOOL_REF:
 				return readBooleanArray(di);
-			case 34:
+			case Markers.SHORT_REF:
 				return readShortArray(di);
-			case 35:
+			case Markers.CHAR_REF:
 				return readCharArray(di);
-			case 36:
+			case Markers.INT_REF:
 				return readIntArray(di);
-			case 37:
+			case Markers.LONG_REF:
 				return readLongArray(di);
-			case 38:
+			case Markers.FLOAT_REF:
 				return readFloatArray(di);
-			case 39:
+			case Markers.DOUBLE_REF:
 				return readDoubleArray(di);
-			case 6:
+			case Markers.PRIM_ARRAY:
 				return read2DimPrimitiveArray(di);
 			default:
 				throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
@@ -293,9 +294,9 @@ public class ObjectReader implements IObjectReader {
 	protected int readSolidGroup(IDataInput di, Object arr, int off) {
 		byte groupType = di.readByte();
 		switch (groupType) {
-			case 0:
+			case Markers.NULL:
 				return readSolidNullGroup(di, arr, off);
-			case 1:
+			case Markers.OBJECT:
 				try {
 					int classId = di.readInt();
 					int len = di.readInt();
@@ -306,7 +307,7 @@ public class ObjectReader implements IObjectReader {
 				} catch (Exception e) {
 					throw ErrorWrap.toRuntimeException(e);
 				}
-			case 4:
+			case Markers.VAR_ARRAY:
 				int len = di.readInt();
 				for (int i = off; i < off + len; i++) Array.set(arr, i, readArray(di));
 				return len;

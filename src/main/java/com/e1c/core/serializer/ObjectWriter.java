@@ -7,6 +7,7 @@ import com.e1c.base.serializer.IClassIds;
 import com.e1c.base.serializer.IObjectSerializer;
 import com.e1c.base.serializer.IObjectSerializers;
 import com.e1c.base.serializer.IObjectWriter;
+import com.e1c.core.serializer.Serializer.Markers;
 import com.e1c.core.text.Utf8;
 import com.e1c.meta.Threadsafe;
 
@@ -47,7 +48,7 @@ public class ObjectWriter implements IObjectWriter {
      * @param os Data output stream.
      */
     public void writeNull(IDataOutput os) {
-        os.writeByte(0);
+        os.writeByte(Markers.NULL);
     }
 
     /**
@@ -92,13 +93,13 @@ public class ObjectWriter implements IObjectWriter {
         // The length prefix counts UTF-8 bytes, not chars, so a non-ASCII string gets a longer
         // prefix than its char count.
         long len = Utf8.getBytesLength(s);
-        // Lengths up to 65535 take tag 2 with a 16-bit length, e.g. 300 bytes gives 02 01 2C;
-        // longer ones take tag 3 with a 32-bit length.
+        // Lengths up to 65535 take SHORT_STRING with a 16-bit length, e.g. 300 bytes gives
+        // 02 01 2C; longer ones take LONG_STRING with a 32-bit length.
         if (len <= 0xFFFFL) { // UInt16
-            os.writeByte(2);
+            os.writeByte(Markers.SHORT_STRING);
             os.writeShort((int)len);
         } else if (len <= 0xFFFFFFFFL) { // UInt32
-            os.writeByte(3);
+            os.writeByte(Markers.LONG_STRING);
             os.writeInt((int)len);
         } else
             throw new SerializeException("String is too long. The length must be less or equals 0xFFFFFFFFL.");
@@ -132,39 +133,39 @@ public class ObjectWriter implements IObjectWriter {
     public void writePrimitiveArray(IDataOutput os, Object arr) {
         // Only one-dimensional primitive arrays are expected; the element tag matches the boxed
         // scalar tag minus 16.
-        os.writeByte(6);
+        os.writeByte(Markers.PRIM_ARRAY);
 
         Class<?> itemType = arr.getClass().getComponentType();
         if (itemType == Boolean.TYPE) {
-            os.writeByte(17);
+            os.writeByte(Markers.BOOL);
             os.writeBooleanArray((boolean[])arr);
 
         } else if (itemType == Byte.TYPE) {
-            os.writeByte(16);
+            os.writeByte(Markers.BYTE);
             os.writeByteArray((byte[])arr);
 
         } else if (itemType == Character.TYPE) {
-            os.writeByte(19);
+            os.writeByte(Markers.CHAR);
             os.writeCharArray((char[])arr);
 
         } else if (itemType == Short.TYPE) {
-            os.writeByte(18);
+            os.writeByte(Markers.SHORT);
             os.writeShortArray((short[])arr);
 
         } else if (itemType == Integer.TYPE) {
-            os.writeByte(20);
+            os.writeByte(Markers.INT);
             os.writeIntArray((int[])arr);
 
         } else if (itemType == Long.TYPE) {
-            os.writeByte(21);
+            os.writeByte(Markers.LONG);
             os.writeLongArray((long[])arr);
 
         } else if (itemType == Float.TYPE) {
-            os.writeByte(22);
+            os.writeByte(Markers.FLOAT);
             os.writeFloatArray((float[])arr);
 
         } else if (itemType == Double.TYPE) {
-            os.writeByte(23);
+            os.writeByte(Markers.DOUBLE);
             os.writeDoubleArray((double[])arr);
 
         } else
@@ -180,59 +181,59 @@ public class ObjectWriter implements IObjectWriter {
     protected void write2DimPrimitiveArray(IDataOutput os, Object arr, Class<?> itemType) {
         // Each inner row is written by the same per-row array writer as the one-dimensional case,
         // after an outer row count.
-        os.writeByte(6);
+        os.writeByte(Markers.PRIM_ARRAY);
 
         if (itemType == Boolean.TYPE) {
-            os.writeByte(17);
+            os.writeByte(Markers.BOOL);
             boolean[][] ba = (boolean[][])arr;
             os.writeInt(ba.length);
             for (int i = 0; i < ba.length; i++)
                 os.writeBooleanArray(ba[i]);
 
         } else if (itemType == Byte.TYPE) {
-            os.writeByte(16);
+            os.writeByte(Markers.BYTE);
             byte[][] ba = (byte[][])arr;
             os.writeInt(ba.length);
             for (int i = 0; i < ba.length; i++)
                 os.writeByteArray(ba[i]);
 
         } else if (itemType == Character.TYPE) {
-            os.writeByte(19);
+            os.writeByte(Markers.CHAR);
             char[][] ca = (char[][])arr;
             os.writeInt(ca.length);
             for (int i = 0; i < ca.length; i++)
                 os.writeCharArray(ca[i]);
 
         } else if (itemType == Short.TYPE) {
-            os.writeByte(18);
+            os.writeByte(Markers.SHORT);
             short[][] sa = (short[][])arr;
             os.writeInt(sa.length);
             for (int i = 0; i < sa.length; i++)
                 os.writeShortArray(sa[i]);
 
         } else if (itemType == Integer.TYPE) {
-            os.writeByte(20);
+            os.writeByte(Markers.INT);
             int[][] ia = (int[][])arr;
             os.writeInt(ia.length);
             for (int i = 0; i < ia.length; i++)
                 os.writeIntArray(ia[i]);
 
         } else if (itemType == Long.TYPE) {
-            os.writeByte(21);
+            os.writeByte(Markers.LONG);
             long[][] la = (long[][])arr;
             os.writeInt(la.length);
             for (int i = 0; i < la.length; i++)
                 os.writeLongArray(la[i]);
 
         } else if (itemType == Float.TYPE) {
-            os.writeByte(22);
+            os.writeByte(Markers.FLOAT);
             float[][] fa = (float[][])arr;
             os.writeInt(fa.length);
             for (int i = 0; i < fa.length; i++)
                 os.writeFloatArray(fa[i]);
 
         } else if (itemType == Double.TYPE) {
-            os.writeByte(23);
+            os.writeByte(Markers.DOUBLE);
             double[][] da = (double[][])arr;
             os.writeInt(da.length);
             for (int i = 0; i < da.length; i++)
@@ -269,13 +270,13 @@ public class ObjectWriter implements IObjectWriter {
      * @param arr Object array.
      */
     protected void writeSolidArray(IDataOutput os, Object arr) {
-        os.writeByte(5);
+        os.writeByte(Markers.SOLID_ARRAY);
 
         // A non-null inner primitive type means a two-dimensional primitive array, which is
         // written row by row instead of element by element.
         Class<?> innerType = arr.getClass().getComponentType().getComponentType();
         if (innerType != null && innerType.isPrimitive()) {
-            os.writeByte(66);
+            os.writeByte(Markers.NOT_EXIST_NULL);
             write2DimPrimitiveArray(os, arr, innerType);
             return;
         }
@@ -293,14 +294,14 @@ public class ObjectWriter implements IObjectWriter {
         }
 
         if (existNull) {
-            // Tag 65 marks items written one by one through writeObject, so each carries its own
-            // tag and may be null.
-            os.writeByte(65);
+            // EXIST_NULL marks items written one by one through writeObject, so each carries its
+            // own tag and may be null.
+            os.writeByte(Markers.EXIST_NULL);
             writeSolidArrayWithNulls(os, objArr);
         } else {
-            // Tag 66 marks items written raw after a single header, which is why no item may be
-            // null here.
-            os.writeByte(66);
+            // NOT_EXIST_NULL marks items written raw after a single header, which is why no item
+            // may be null here.
+            os.writeByte(Markers.NOT_EXIST_NULL);
             writeSolidArrayWithoutNulls(os, objArr);
         }
     }
@@ -315,57 +316,57 @@ public class ObjectWriter implements IObjectWriter {
         Class<?> componentType = arr.getClass().getComponentType();
 
         // The header tag equals the scalar tag for the same boxed type, and the item count
-        // follows; String reuses 3 and each item still carries its own length prefix.
+        // follows; String reuses LONG_STRING and each item still carries its own length prefix.
         if (componentType == String.class) {
-            os.writeByte(3);
+            os.writeByte(Markers.LONG_STRING);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 writeString(os, (String)arr[i]);
 
         } else if (componentType == Boolean.class) {
-            os.writeByte(33);
+            os.writeByte(Markers.BOOL_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeBoolean((Boolean)arr[i]);
 
         } else if (componentType == Byte.class) {
-            os.writeByte(32);
+            os.writeByte(Markers.BYTE_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
-                os.writeByte((int)(Byte)arr[i]);
+                os.writeByte((Byte)arr[i]);
 
         } else if (componentType == Character.class) {
-            os.writeByte(35);
+            os.writeByte(Markers.CHAR_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeChar((Character)arr[i]);
 
         } else if (componentType == Short.class) {
-            os.writeByte(34);
+            os.writeByte(Markers.SHORT_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
-                os.writeShort((int)(Short)arr[i]);
+                os.writeShort((Short)arr[i]);
 
         } else if (componentType == Integer.class) {
-            os.writeByte(36);
+            os.writeByte(Markers.INT_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeInt((Integer)arr[i]);
 
         } else if (componentType == Long.class) {
-            os.writeByte(37);
+            os.writeByte(Markers.LONG_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeLong((Long)arr[i]);
 
         } else if (componentType == Float.class) {
-            os.writeByte(38);
+            os.writeByte(Markers.FLOAT_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeFloat((Float)arr[i]);
 
         } else if (componentType == Double.class) {
-            os.writeByte(39);
+            os.writeByte(Markers.DOUBLE_REF);
             os.writeInt(count);
             for (int i = 0; i < count; i++)
                 os.writeDouble((Double)arr[i]);
@@ -386,31 +387,31 @@ public class ObjectWriter implements IObjectWriter {
         Class<?> componentType = arr.getClass().getComponentType();
 
         if (componentType == String.class) {
-            os.writeByte(3);
+            os.writeByte(Markers.LONG_STRING);
             os.writeInt(count);
         } else if (componentType == Boolean.class) {
-            os.writeByte(33);
+            os.writeByte(Markers.BOOL_REF);
             os.writeInt(count);
         } else if (componentType == Byte.class) {
-            os.writeByte(32);
+            os.writeByte(Markers.BYTE_REF);
             os.writeInt(count);
         } else if (componentType == Character.class) {
-            os.writeByte(35);
+            os.writeByte(Markers.CHAR_REF);
             os.writeInt(count);
         } else if (componentType == Short.class) {
-            os.writeByte(34);
+            os.writeByte(Markers.SHORT_REF);
             os.writeInt(count);
         } else if (componentType == Integer.class) {
-            os.writeByte(36);
+            os.writeByte(Markers.INT_REF);
             os.writeInt(count);
         } else if (componentType == Long.class) {
-            os.writeByte(37);
+            os.writeByte(Markers.LONG_REF);
             os.writeInt(count);
         } else if (componentType == Float.class) {
-            os.writeByte(38);
+            os.writeByte(Markers.FLOAT_REF);
             os.writeInt(count);
         } else if (componentType == Double.class) {
-            os.writeByte(39);
+            os.writeByte(Markers.DOUBLE_REF);
             os.writeInt(count);
         } else {
             // other types write their items themselves
@@ -433,7 +434,7 @@ public class ObjectWriter implements IObjectWriter {
     protected void writeVariousArrayAsGroups(IDataOutput os, Object[] objArr, Class<?> componentType) {
         // The base type id is written first so a reader can build an array of the declared type
         // before reading mixed-class runs.
-        os.writeByte(4);
+        os.writeByte(Markers.VAR_ARRAY);
 
         int componentId = classIds.getId(componentType);
         os.writeInt(componentId);
@@ -467,12 +468,12 @@ public class ObjectWriter implements IObjectWriter {
             if (itemType == null)
                 writeSolidNullGroup(os, count);
             else if (itemType.isArray()) {
-                os.writeByte(4);
+                os.writeByte(Markers.VAR_ARRAY);
                 os.writeInt(count);
                 for (int i = from; i < from + count; i++)
                     writeArray(os, arr[i]);
             } else {
-                os.writeByte(1);
+                os.writeByte(Markers.OBJECT);
 
                 // One class id and one serializer cover the whole run, because every item in it
                 // has exactly this class.
@@ -497,7 +498,7 @@ public class ObjectWriter implements IObjectWriter {
      * @param arr Object array.
      */
     protected void writeArrayOfObjects(IDataOutput os, Object[] arr) {
-        os.writeByte(1);
+        os.writeByte(Markers.OBJECT);
         int id = this.classIds.getId(arr.getClass().getComponentType());
         os.writeInt(id);
         os.writeInt(arr.length);
@@ -511,7 +512,7 @@ public class ObjectWriter implements IObjectWriter {
      * @param count Number of entries in group.
      */
     protected void writeSolidNullGroup(IDataOutput os, int count) {
-        os.writeByte(0);
+        os.writeByte(Markers.NULL);
         os.writeInt(count);
     }
 
@@ -548,28 +549,28 @@ public class ObjectWriter implements IObjectWriter {
     protected void writeNumber(IDataOutput os, Object obj) {
         // Any other Number, such as AtomicInteger, falls to the class-id path below.
         if (obj instanceof Byte) {    //-V 2015
-            os.writeByte(32);
+            os.writeByte(Markers.BYTE_REF);
             os.writeByte(((Byte)obj).byteValue());
         } else if (obj instanceof Short) {
-            os.writeByte(34);
+            os.writeByte(Markers.SHORT_REF);
             os.writeShort(((Short)obj).shortValue());
         } else if (obj instanceof Integer) {
-            os.writeByte(36);
+            os.writeByte(Markers.INT_REF);
             os.writeInt((Integer)obj);
         } else if (obj instanceof Long) {
-            os.writeByte(37);
+            os.writeByte(Markers.LONG_REF);
             os.writeLong((Long)obj);
         } else if (obj instanceof Float) {
-            os.writeByte(38);
+            os.writeByte(Markers.FLOAT_REF);
             os.writeFloat((Float)obj);
         } else if (obj instanceof Double) {
-            os.writeByte(39);
+            os.writeByte(Markers.DOUBLE_REF);
             os.writeDouble((Double)obj);
         } else if (obj instanceof BigInteger) {
-            os.writeByte(40);
+            os.writeByte(Markers.BIG_INT);
             Serializer.writeBigInteger(os, (BigInteger)obj);
         } else if (obj instanceof BigDecimal) {
-            os.writeByte(41);
+            os.writeByte(Markers.BIG_DECIMAL);
             Serializer.writeBigDecimal(os, (BigDecimal)obj);
         } else
             writeOtherObject(os, obj);
@@ -581,7 +582,7 @@ public class ObjectWriter implements IObjectWriter {
      * @param value Character.
      */
     protected void writeChar(IDataOutput os, char value) {
-        os.writeByte(35);
+        os.writeByte(Markers.CHAR_REF);
         os.writeChar(value);
     }
 
@@ -591,7 +592,7 @@ public class ObjectWriter implements IObjectWriter {
      * @param value Boolean.
      */
     protected void writeBoolean(IDataOutput os, boolean value) {
-        os.writeByte(33);
+        os.writeByte(Markers.BOOL_REF);
         os.writeBoolean(value);
     }
 
@@ -603,7 +604,7 @@ public class ObjectWriter implements IObjectWriter {
     protected void writeOtherObject(IDataOutput os, Object obj) {
         // The id and serializer are both looked up before the id is written, so a lookup failure
         // leaves only the tag byte written.
-        os.writeByte(1);
+        os.writeByte(Markers.OBJECT);
         Class<?> c = obj.getClass();
         try {
             int typeId = classIds.getId(c);

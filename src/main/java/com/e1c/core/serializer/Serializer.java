@@ -60,13 +60,13 @@ public class Serializer
      * Throws SerializeException when the marker read differs from the expected one, so a value
      * written by another serializer is rejected rather than misread.
      */
-    public static final void checkMarker(byte real, int etalon)
+    public static final void checkMarker(byte actual, int expected)
     {
         // A byte below zero never equals a marker, and every marker here fits in 0x00..0x7F, so
         // comparing the signed byte with the int constant is exact; a marker above 0x7F would
         // never match.
-        if (real != etalon)
-            throw new SerializeException("The marker '" + real + "' is not supported by this serializer.");
+        if (actual != expected)
+            throw new SerializeException("The marker '" + actual + "' is not supported by this serializer.");
     }
 
     public static final void writeBigInteger(IDataOutput out, BigInteger value)
