@@ -147,8 +147,7 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
           throw ErrorTools.smartWrap(e);
         }
       }
-      long result = System.currentTimeMillis() - startTime;
-      return result;
+      return System.currentTimeMillis() - startTime;
     }
   }
 
@@ -259,7 +258,7 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
    * Внутренний основной цикл сброса.
    */
   protected void mainLoopInternal() throws InterruptedException {
-    List<IFlushSupported> riped = new ArrayList<>();
+    List<IFlushSupported> ripe = new ArrayList<>();
     IdentityHashMap<IFlushSupported, IFlushSupported> snap;
     while (true) {
       long startIdleTime = 0;
@@ -295,14 +294,14 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
       if (snap.size() > this.maxQueueSize) { this.maxQueueSize = snap.size(); }
       if (0 != startIdleTime) { this.totalIdleTime.addAndGet(startTime - startIdleTime); }
       //// 3. Select objects whose flush period has elapsed
-      riped.clear();
+      ripe.clear();
       for (IFlushSupported obj : snap.values()) {
         long lastFlushTime = obj.lastFlushTime();
         long elapsed = startTime - lastFlushTime;
         // Objects flushed too recently are re-queued and retried next pass; with a 50 ms period,
         // an object flushed 30 ms ago waits.
         if (elapsed > this.flushPeriod) {
-          riped.add(obj);
+          ripe.add(obj);
         } else {
           //// put object back in queue
           synchronized (this) { this.queue.put(obj, obj); }
@@ -311,7 +310,7 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
       //// 4. Save
       int taken = 0;
       try {
-        for (IFlushSupported obj : riped) {
+        for (IFlushSupported obj : ripe) {
           try {
             obj.flush();
           } catch (CancellationException e) {
@@ -332,12 +331,12 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
         // Objects not reached when the loop ends go back to the queue, for a loop started since or
         // later.
         synchronized (this) {
-          for (IFlushSupported obj : riped.subList(taken, riped.size())) { this.queue.put(obj, obj); }
+          for (IFlushSupported obj : ripe.subList(taken, ripe.size())) { this.queue.put(obj, obj); }
           this.notify();
         }
       }
-      this.totalFlushCount.addAndGet(riped.size());
-      riped.clear();
+      this.totalFlushCount.addAndGet(ripe.size());
+      ripe.clear();
       //// 5. Sleep for the rest of the period
       long endTime = System.currentTimeMillis();
       long flushTime = endTime - startTime;

@@ -13,7 +13,7 @@ import com.e1c.meta.Stateless;
 public class EtalonFileNameEncoder extends FileNameEncoderAbstract {
   /**
    * Default number of base-36 digits per encoded char; the encoder and decoder both begin each
-   * bracket at 2.
+   * bracket with it.
    */
   public static final int DefaultCharSize = 2;
   @Override
@@ -82,7 +82,7 @@ public class EtalonFileNameEncoder extends FileNameEncoderAbstract {
     boolean open = false;
     char[] buf = new char[32];
     //// previous encoded length
-    int prevEncLen = 2;
+    int prevEncLen = DefaultCharSize;
     for (int i = 0; i < len; i++) {
       char c = fileName.charAt(i);
       if (isEtalonChar(c)) {
@@ -97,7 +97,7 @@ public class EtalonFileNameEncoder extends FileNameEncoderAbstract {
         if (!open) {
           out.append('[');
           open = true;
-          prevEncLen = 2;
+          prevEncLen = DefaultCharSize;
         }
         //// Change length of the morph notation
         int encLenDelta = encLen - prevEncLen;
@@ -147,7 +147,7 @@ public class EtalonFileNameEncoder extends FileNameEncoderAbstract {
     boolean open = false;
     //// количество прочитанных цифр текущего символа
     int readLen = 0;
-    int encLen = 2;
+    int encLen = DefaultCharSize;
     // Four slots limit a code to 1..4 digits; '+' past 4 or '-' below 1 is a format error.
     char[] buf = new char[4];
     for (int i = 0; i < len; i++) {
@@ -202,7 +202,7 @@ public class EtalonFileNameEncoder extends FileNameEncoderAbstract {
         case '[':
           if (!open) {
             open = true;
-            encLen = 2;
+            encLen = DefaultCharSize;
           } else {
             out.setLength(oldOutLen);
             return -1;

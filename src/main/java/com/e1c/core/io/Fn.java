@@ -52,11 +52,11 @@ public class Fn {
     public static String getFileName(String path) {
         // Both separator kinds count, so "a/b\c.txt" gives "c.txt".
         int i = Str.lastIndexOf(path, Fn::isFileSeparator);
-        if (i       >= 0) return path.substring(i + 1);
+        if (i >= 0) return path.substring(i + 1);
         // A path ending in a colon with no separator, such as "C:", is a bare drive prefix and has
         // no file name.
-        if (path.length() >     0
-                && path.charAt( path.length() - 1 ) == ':'
+        if (path.length() > 0
+                && path.charAt(path.length() - 1) == ':'
         ) return "";
         return path;
     }
@@ -155,8 +155,8 @@ public class Fn {
         if (i >= 0) {
             // A dot is added only when newExt lacks one, so "txt" and ".txt" both turn "a.md" into
             // "a.txt".
-            String p = newExt.startsWith(".") ? "" : ".";
-            return Str.concat(filename.substring(0, i), p, newExt);
+            String dot = newExt.startsWith(".") ? "" : ".";
+            return Str.concat(filename.substring(0, i), dot, newExt);
         }
         return filename;
     }
@@ -533,14 +533,14 @@ public class Fn {
     static public ParsedValue<String> fetchFirstName(String path) {
         // Leading separators and whitespace are skipped, and the name runs up to the next
         // separator.
-        int tSkip = Str.countWhile(path, c ->
+        int skip = Str.countWhile(path, c ->
                 isFileSeparator(c) || Character.isWhitespace(c));
-        String rawName = Str.takeWhile(path, tSkip, path.length() - tSkip,
+        String rawName = Str.takeWhile(path, skip, path.length() - skip,
                 c -> c != '\\' && c != '/');
         String name = rawName.trim();
         // The range starts after the skipped prefix and spans the trimmed name. For example, "/ ab
         // /c" gives name "ab" at start 2 with length 2.
-        TextRange range = TextRange.of(tSkip, name.length());
+        TextRange range = TextRange.of(skip, name.length());
         return ParsedValue.of(name, range);
     }
 

@@ -430,8 +430,7 @@ public class Fs {
 		if (!file.isAbsolute()) {
             file = new File(currentDir.get(), relativePath);
         }
-		String cp = file.getAbsolutePath();
-		return cp;
+		return file.getAbsolutePath();
 	}
 	
 	/** Returns the canonical pathname string of this folder. 
@@ -451,8 +450,7 @@ public class Fs {
 			if (!file.isAbsolute()) {
                 file = new File(currentDir.get(), relativePath);
             }
-			String cp = file.getCanonicalPath();
-			return cp;
+			return file.getCanonicalPath();
 		} catch (IOException e) {
 			throw ErrorTools.smartWrap(e);
 		}
@@ -779,16 +777,14 @@ public class Fs {
 		if (name == null) {
             return false;
         }
-		File file = new File(dir, name);
-		return file.exists();
+		return new File(dir, name).exists();
 	}
 
 	public static boolean exists(String path){
 		if (path == null) {
             return false;
         }
-		File file = new File(path);
-		return file.exists();
+		return new File(path).exists();
 	}
 
     /**
@@ -1058,8 +1054,7 @@ public class Fs {
 	 * </ul>
 	 */
 	public static Enumeration<String> findFiles(String parentFolder, String searchPattern) {
-		Enumeration<String> files = listFiles(parentFolder, searchPatternToFilter(searchPattern));
-		return files;
+		return listFiles(parentFolder, searchPatternToFilter(searchPattern));
 	}
 
 	/**
@@ -1145,9 +1140,7 @@ public class Fs {
 			throw new IllegalFormatException("Path to the parent folder can not be pattern: " + parentDir);
 		}
 		
-		String foundFile = findSingleFile(parentDir, filePattern);
-		
-		return foundFile;
+		return findSingleFile(parentDir, filePattern);
 	}
 
     /**
@@ -1191,8 +1184,7 @@ public class Fs {
 		Pattern regex = Regexes.getPattern("[.*?\\\\/\\[\\]\\{\\}()+^$|]");
 		String searchRegex = Regexes.replaceAll(regex, searchPattern, replacement);
 		// Case-insensitive and Unicode-aware, so "*.TXT" also matches "a.txt".
-		Pattern searchPatternRegex = Pattern.compile(searchRegex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS);
-		return searchPatternRegex;
+		return Pattern.compile(searchRegex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS);
 	}
 
     /** Convert the search pattern to a filter for the object path. */

@@ -82,8 +82,7 @@ public class PeepedInputStream extends InputStream {
             // anything above 8192 is capped at 8192.
             int tempBufferSize = (int) (nWrote < 8192 ? nWrote : 8192);
             TempFileInputStream fis = new TempFileInputStream(tempFilePath, tempBufferSize);
-            CombinedInputStream cis = new CombinedInputStream(fis, is);
-            return cis;
+            return new CombinedInputStream(fis, is);
         } else {
             ByteArrayInputStream bis = new ByteArrayInputStream(buffer, 0, nFilled);
             CombinedInputStream cis = new CombinedInputStream(bis, is);

@@ -513,18 +513,16 @@ public class StandardDataInput implements IDataInput {
         if (cbuf != null) {
             return cbuf;
         }
-        char[] c = new char[256];
-        cbuf = c;
-        return c;
+        cbuf = new char[256];
+        return cbuf;
     }
 
     protected final byte[] getTempByteBuf() {
         if (buf != null) {
             return buf;
         }
-        byte[] c = new byte[1024];
-        buf = c;
-        return c;
+        buf = new byte[1024];
+        return buf;
     }
 
 }
