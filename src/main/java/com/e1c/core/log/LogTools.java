@@ -179,8 +179,7 @@ public class LogTools {
 	 Логгер с именем.
 	 */
 	public static Logger getLogger(String name) {
-		Logger log = Logger.getLogger(name);
-		return log;
+		return Logger.getLogger(name);
 	}
 	
 	/**

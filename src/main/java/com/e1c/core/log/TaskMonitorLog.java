@@ -49,7 +49,7 @@ public class TaskMonitorLog implements ILightLog {
 
 	@Override
 	public ILightLog severe(Throwable er) {
-		return severe((String)null, er);
+		return severe(null, er);
 	}
 
 	@Override
@@ -57,10 +57,9 @@ public class TaskMonitorLog implements ILightLog {
 		// The message is built inside the supplier, so nothing is formatted unless the monitor
 		// requests it.
 		mon.writeLine(() -> {
-			String msg1 = msg != null ? msg.toString() : null;
-			String msg2 = er != null ? er.getMessage() : null;
+			String errorMsg = er != null ? er.getMessage() : null;
 			// Either part may be null; how nulls are joined depends on Str.concat.
-			return buildMsg(msg1, msg2);
+			return buildMsg(msg, errorMsg);
 		});
 		return this;
 	}

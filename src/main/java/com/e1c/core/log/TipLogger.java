@@ -906,8 +906,7 @@ public class TipLogger implements ITipLogger, Closeable {
         var logPath = makeLogFilePath(tplName);
         var idxPath = makeIdxFilePath(tplName);
 
-        var log = openOrCreateForAppend(logPath, idxPath);
-        return log;
+        return openOrCreateForAppend(logPath, idxPath);
     }
 
     /**

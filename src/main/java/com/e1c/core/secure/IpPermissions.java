@@ -10,24 +10,24 @@ public class IpPermissions extends PermissionMap<String> implements IIpPermissio
 
 	
 	@Override
-	public void setPermissions(String ip, IReadSet<? extends IPermission> gr) {
-		super.setPermissions(ip, gr);
+	public void setPermissions(String ip, IReadSet<? extends IPermission> permissions) {
+		super.setPermissions(ip, permissions);
 	}
 	
 	@Override
-	public void addPermissions(String ip, IReadSet<? extends IPermission> gr) {
-		super.addPermissions(ip, gr);
+	public void addPermissions(String ip, IReadSet<? extends IPermission> permissions) {
+		super.addPermissions(ip, permissions);
 	}
 	
 	/**
 	 * A null enumeration adds nothing; each address is merged into its existing set, not put in
 	 * place of it.
 	 */
-	public void addPermissions(Enumeration<String> ips, IReadSet<? extends IPermission> gr) {
+	public void addPermissions(Enumeration<String> ips, IReadSet<? extends IPermission> permissions) {
 		
 		if (ips != null) {
 			while (ips.hasMoreElements()) {
-				addPermissions(ips.nextElement(), gr);
+				addPermissions(ips.nextElement(), permissions);
 			}
 		}
 	}

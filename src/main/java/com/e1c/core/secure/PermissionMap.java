@@ -28,24 +28,24 @@ public class PermissionMap<TKey> implements IPermissionMap<TKey> {
 	protected ConcurrentMap<TKey, IReadSet<? extends IPermission>> keys = new ConcurrentHashMap<>();
 	
 	@SuppressWarnings("unchecked")
-	public IReadSet<IPermission> getPermissions(TKey tKey) {
-		IReadSet<IPermission> rp = (IReadSet<IPermission>)keys.get(tKey);
-		if (rp == null) {
+	public IReadSet<IPermission> getPermissions(TKey key) {
+		IReadSet<IPermission> permissions = (IReadSet<IPermission>)keys.get(key);
+		if (permissions == null) {
 			return ReadSet.empty();
 		}
-		return rp;
+		return permissions;
 	}
 	
-	public void setPermissions(TKey tKey, IReadSet<? extends IPermission> gr) {
-		keys.put(tKey, gr);
+	public void setPermissions(TKey key, IReadSet<? extends IPermission> permissions) {
+		keys.put(key, permissions);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public  void addPermissions(TKey tKey, IReadSet<? extends IPermission> gr) {
+	public  void addPermissions(TKey key, IReadSet<? extends IPermission> permissions) {
 		// compute runs the union atomically per key, so concurrent additions to one key are not
 		// lost.
-		keys.compute(tKey, (k, v) -> {
-			return unionSets(v, gr);
+		keys.compute(key, (k, v) -> {
+			return unionSets(v, permissions);
 		});
 	}
 	
