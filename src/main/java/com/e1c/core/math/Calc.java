@@ -203,8 +203,6 @@ public final class Calc {
 		if(places < 0) throw new IllegalArgumentException();
 		// valueOf uses the shortest decimal string of the double, so 2.675 rounds to 2.68 and not
 		// to the binary value below it.
-		BigDecimal bd = BigDecimal.valueOf(value);
-		bd = bd.setScale(places, RoundingMode.HALF_UP);
-		return bd;
+		return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP);
 	}
 }

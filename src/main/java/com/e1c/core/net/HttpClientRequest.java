@@ -80,7 +80,6 @@ public class HttpClientRequest {
      * Returns a request with all defaults: GET, text/plain, UTF-8.
      */
     public static HttpClientRequest writeTextReadText() {
-        HttpClientRequest req = new HttpClientRequest();
-        return req;
+        return new HttpClientRequest();
     }
 }

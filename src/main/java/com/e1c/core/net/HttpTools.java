@@ -149,13 +149,11 @@ public class HttpTools {
     
     public static String joinCookies(List<IKeyValue<String, String>> cookies) {
         // Pairs are joined with ';' and no space, for example "a=1;b=2".
-        String cookie = Str.join(";", cookies, (Func1<IKeyValue<String, String>, String>) kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-        return cookie;
+        return Str.join(";", cookies, (Func1<IKeyValue<String, String>, String>) kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
     
     public static String joinCookies(Iterable<Map.Entry<String, String>> cookies) {
-        String cookie = Str.join(";", cookies, (Func1<Map.Entry<String, String>, String>) kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-        return cookie;
+        return Str.join(";", cookies, (Func1<Map.Entry<String, String>, String>) kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
     
     /**

@@ -12,7 +12,6 @@ import com.e1c.base.id.IgnoreCaseId;
 import com.e1c.base.net.IUri;
 import com.e1c.base.net.IUriFuncMap;
 import com.e1c.base.net.IUriQueryMap;
-import com.e1c.base.text.parsers.FuncArgs;
 import com.e1c.base.text.parsers.ParsedFunc;
 import com.e1c.core.Lazy;
 import com.e1c.core.MayClose;
@@ -466,8 +465,7 @@ public class UriBuilder implements IUri, Cloneable {
         // encoded on a clone and the build is retried, but only when encoding changed the text;
         // otherwise the retry would fail the same way again and again.
         try {
-            URI uri = new URI(getPresentation());
-            return uri;
+            return new URI(getPresentation());
         } catch (URISyntaxException e) {
             if (!isQueryValuesEncoded()) {
                 // Если не закодировано, попробуем закодировать
@@ -628,7 +626,7 @@ public class UriBuilder implements IUri, Cloneable {
             if (func.isEmpty()) {
                 continue;
             }
-            map.put(IgnoreCaseId.of(((FuncArgs) func.value).funcName, i), func);
+            map.put(IgnoreCaseId.of(func.value.funcName, i), func);
         }
         return map;
     }

@@ -5,7 +5,6 @@ import com.e1c.base.collection.IReadList;
 import com.e1c.base.id.IOrderedId;
 import com.e1c.base.id.IgnoreCaseId;
 import com.e1c.base.net.IUriFuncMap;
-import com.e1c.base.text.parsers.FuncArgs;
 import com.e1c.base.text.parsers.ParsedFunc;
 import com.e1c.core.collection.ReadList;
 import com.e1c.core.collection.ReadMap;
@@ -35,7 +34,7 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
     public IReadList<String> getArgs(String funcName) {
         ParsedFunc func = get(IgnoreCaseId.of(funcName));
         if (func != null)
-            return ((FuncArgs) func.value).funcArgs;
+            return func.value.funcArgs;
         else
             return ReadList.empty();
     }
@@ -43,7 +42,7 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
     public <T> T getArg(String funcName, int iArg, T defaultValue) {
         ParsedFunc func = get(IgnoreCaseId.of(funcName));
         if (func != null) {
-            ILineList<String> ll = ((FuncArgs) func.value).funcArgs;
+            ILineList<String> ll = func.value.funcArgs;
             // A missing argument, a null argument or a failed conversion all fall back to
             // defaultValue.
             if (iArg >= ll.size())

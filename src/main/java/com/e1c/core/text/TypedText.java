@@ -38,8 +38,7 @@ public class TypedText<TypeInfo> extends TextSegment {
     @Override
     public TypedText<TypeInfo> clone() {
         // The source is shared with the copy, not duplicated.
-        TypedText<TypeInfo> tr = new TypedText<>(this.type, this.start, this.length, this.source);
-        return tr;
+        return new TypedText<>(this.type, this.start, this.length, this.source);
     }
 
     public static <T> TypedText<T> clone(TypedText<T> o) {

@@ -35,8 +35,7 @@ public class VariableDateFormat extends DateFormat implements Supplier<DateForma
 	public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
 		String pattern = patterns[formatFavorPatternIndex];
 		DateFormat df = DateFormatters.get(pattern).get();
-		StringBuffer sb = df.format(date, toAppendTo, fieldPosition);
-		return sb;
+		return df.format(date, toAppendTo, fieldPosition);
 	}
 
 	@Override
