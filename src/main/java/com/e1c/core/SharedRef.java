@@ -64,8 +64,7 @@ public final class SharedRef<T> implements ISharedRef<T> {
             }
             throw new ObjectClosedException("This object (SharedRef) already closed.", cause);
         }
-        SharedRef<T> shared = new SharedRef<>(this.obj, this.refsCount, this.onClose);
-        return shared;
+        return new SharedRef<>(this.obj, this.refsCount, this.onClose);
     }
 
     @Override
@@ -75,8 +74,7 @@ public final class SharedRef<T> implements ISharedRef<T> {
             this.refsCount.decrementAndGet();
             return null;
         }
-        SharedRef<T> shared = new SharedRef<>(this.obj, this.refsCount, this.onClose);
-        return shared;
+        return new SharedRef<>(this.obj, this.refsCount, this.onClose);
     }
 
     public boolean isClosed() {

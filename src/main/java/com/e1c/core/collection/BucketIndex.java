@@ -50,8 +50,7 @@ public class BucketIndex {
     }
 
     public static int shiftedIndex(int keyHash, int maxBucketSize) {
-      int num = (keyHash / maxBucketSize);
-      return num;
+      return keyHash / maxBucketSize;
     }
 
     /**

@@ -730,7 +730,7 @@ public final class En {
             @Override
             public T nextElement() {
                 try {
-                    return (T) list.get(index++);
+                    return list.get(index++);
                 } catch (Exception e) {
                     throw ErrorWrap.toRuntimeException(e);
                 }
@@ -1810,8 +1810,7 @@ public final class En {
             }
         }
         ;
-        _It it = new _It();
-        return it;
+        return new _It();
     }
 
     public static Enumeration<Character> fromChars(CharSequence sec) {
@@ -1929,8 +1928,7 @@ public final class En {
                     throw new NoSuchElementException();
                 }
                 try {
-                    TOut v = convert.apply(en.nextElement());
-                    return v;
+                    return convert.apply(en.nextElement());
                 } catch (Exception ex) {
                     throw ErrorWrap.toRuntimeException(ex);
                 }

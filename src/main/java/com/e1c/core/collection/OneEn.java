@@ -49,8 +49,7 @@ public class OneEn<T> implements IOne<T>, Closeable {
 		try {
 			if (!en.hasMoreElements())
 				return defaultValue;
-			T v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} finally {
 			this.closeable.close();
 		}
@@ -61,8 +60,7 @@ public class OneEn<T> implements IOne<T>, Closeable {
 		try {
 			if (!en.hasMoreElements())
 				return defaultValue.get();
-			T v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} catch (Exception e) {
 			throw ErrorWrap.toRuntimeException(e);
 		} finally {
@@ -101,8 +99,7 @@ public class OneEn<T> implements IOne<T>, Closeable {
 						return defaultValue.get();
 					if (!en.hasMoreElements())
 						return defaultValue.get();
-					T last = en.nextElement();
-					return last;
+					return en.nextElement();
 				}
 				IMaxSize maxSize = iterProps.asMaxSize();
 				if (maxSize != null) {
@@ -168,8 +165,7 @@ public class OneEn<T> implements IOne<T>, Closeable {
 			if (!en.hasMoreElements()) {
 				throw new IndexOutOfBoundsException("The given Iterator is empty.");
 			}
-			T v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} finally {
 			this.closeable.close();
 		}

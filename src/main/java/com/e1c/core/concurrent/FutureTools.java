@@ -202,8 +202,7 @@ public class FutureTools {
             throws Exception, TimeoutException, CancellationException, InterruptedException {
 
         try {
-            val result = Units.waitValue(future, task);
-            return result;
+            return Units.waitValue(future, task);
         } catch (InterruptedException ie) {
 
             if(future.isCancelled())

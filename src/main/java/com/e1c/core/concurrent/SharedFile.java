@@ -100,12 +100,12 @@ public class SharedFile<ThreadSafeFile> implements ISharedFile<ThreadSafeFile> {
             locker = null;
             if (tryOpen) {
                 // Locks the whole file range; shared only for reading.
-                locker = (((RandomAccessFile)lockFile.get().get()).getChannel()).tryLock(0, Long.MAX_VALUE, shared);
+                locker = lockFile.get().get().getChannel().tryLock(0, Long.MAX_VALUE, shared);
 
                 if (locker == null)
                     return null;
             } else {
-                locker = (((RandomAccessFile)lockFile.get().get()).getChannel()).lock(0, Long.MAX_VALUE, shared);// Lock file access for other process.
+                locker = lockFile.get().get().getChannel().lock(0, Long.MAX_VALUE, shared);// Lock file access for other process.
             }
 
             try {

@@ -42,8 +42,7 @@ public class TaskExecutor implements ITaskExecutor, Closeable {
      * A method for executing tasks asynchronously.
      */
     public <TResult> ITaskFuture<TResult> submit(Callable<TResult> task) {
-        ITaskFuture<TResult> future = FutureTools.submit(executor, task);
-        return future;
+        return FutureTools.submit(executor, task);
     }
 
     @Override

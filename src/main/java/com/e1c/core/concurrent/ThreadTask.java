@@ -49,8 +49,7 @@ public class ThreadTask<TResult> extends Thread implements ITask<TResult>, ICanc
 	}
 	
 	public static <TResult> ThreadTask<TResult> of(@Nullable String taskName, Callable<TResult> task) {
-		ThreadTask<TResult> t = new ThreadTask<>(task, taskName);
-		return t;
+		return new ThreadTask<>(task, taskName);
 	}
 	
 	public static <TResult> ThreadTask<TResult> of(Callable<TResult> task) {

@@ -46,8 +46,7 @@ public class ConvertObjectToDateTime implements IDirectConvert<Object, IDateTime
 				if (AnyDate.isCompactIso8601(date)) {
 					return new DateTime(DateFormatters.Iso8601_Compact.get().parse(date).getTime());
 				}
-				IDateTime dt = AnyDate.parse(date);
-				return dt;
+				return AnyDate.parse(date);
 			} catch (Exception e) {
 				// Every failure while parsing, checked or unchecked, is wrapped with the original
 				// cause.

@@ -17,8 +17,8 @@ public class ConvertTools {
 	public static <TValue> TValue tryConvertStr(String str, TValue defaultValue) {
 		try {
 			if(defaultValue instanceof String) return (TValue)str;
-			if(defaultValue instanceof Integer) return (TValue) (Integer) Integer.decode(str);
-			if(defaultValue instanceof Long) return (TValue) (Long) Long.decode(str);
+			if(defaultValue instanceof Integer) return (TValue) Integer.decode(str);
+			if(defaultValue instanceof Long) return (TValue) Long.decode(str);
 			if(defaultValue instanceof Double) return (TValue) (Double) Double.parseDouble(str);
 			if(defaultValue instanceof Boolean){
 				// "1" and "0" are handled before parseBoolean, which would map both of them to

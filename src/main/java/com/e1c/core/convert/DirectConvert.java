@@ -8,7 +8,7 @@ public class DirectConvert {
 
 	@SuppressWarnings({ "unchecked"})
 	public static <TIn, TOut> TOut convert(TIn value, IDirectConvert<?, ?> conv1, IDirectConvert<?, ?> conv2) {
-		return (TOut) ((IDirectConvert<Object, TOut>) conv2).convert(((IDirectConvert<TIn, ?>) conv1).convert(value));
+		return ((IDirectConvert<Object, TOut>) conv2).convert(((IDirectConvert<TIn, ?>) conv1).convert(value));
 	}
 	
 	@SuppressWarnings({ "unchecked"})

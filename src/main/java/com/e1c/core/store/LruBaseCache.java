@@ -70,8 +70,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
             LinkedHashMap<K, CacheEntry<K, V>> map = recycle.size() > 0 ? recycle : cache;
             Iterator<Map.Entry<K, CacheEntry<K, V>>> iter = map.entrySet().iterator();
             if (!iter.hasNext()) return null;
-            CacheEntry<K, V> e = iter.next().getValue();
-            return e;
+            return iter.next().getValue();
         } finally {
             lock.unlock();
         }
@@ -163,8 +162,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
     public boolean contains(K key) {
         lock.lock();
         try {
-            boolean result = cache.containsKey(key) || recycle.containsKey(key);
-            return result;
+            return cache.containsKey(key) || recycle.containsKey(key);
         } finally {
             lock.unlock();
         }
@@ -208,8 +206,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
     public long size() {
         lock.lock();
         try {
-            long size = (long) cache.size() + recycle.size();
-            return size;
+            return (long) cache.size() + recycle.size();
         } finally {
             lock.unlock();
         }
@@ -394,8 +391,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 
         @Override
         protected boolean removeEldestEntry(Map.Entry<K, CacheEntry<K, V>> eldest) {
-            boolean remove = size() > maxSize;
-            return remove;
+            return size() > maxSize;
         }
     }
 }

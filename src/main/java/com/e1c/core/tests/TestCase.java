@@ -105,8 +105,7 @@ public class TestCase<TData, TDerived extends TestCase<TData, TDerived>>
 
 	/** Можно переопределить для специфической логики сравнения. */
 	public NotEqualsInfo equals(Object result, Object etalon) {
-    	var info = TestEquals.deepEquals(result, etalon);
-		return info;
+    	return TestEquals.deepEquals(result, etalon);
     }
     
     /** Сравнивает реальный результат тестовой функции с эталонным. 
@@ -216,8 +215,7 @@ public class TestCase<TData, TDerived extends TestCase<TData, TDerived>>
     
     @Override
     public String toString() {
-    	var text = "Test '" + id + "'";
-    	return text; 
+    	return "Test '" + id + "'";
     }
     
     //close:

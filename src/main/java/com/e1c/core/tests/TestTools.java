@@ -173,8 +173,7 @@ public class TestTools {
       throw ErrorTools.smartWrap(ex);
     }
     // With times equal to 0 the result is NaN, as in the Act overload.
-    double res = (double) (System.currentTimeMillis() - startNs) / (double) times;
-    return res;
+    return (double) (System.currentTimeMillis() - startNs) / (double) times;
   }
   
   /**
@@ -213,8 +212,7 @@ public class TestTools {
         // Only func is timed; init and finalize fall outside the measured span.
         long t = System.nanoTime();
         func.accept(initData);
-        Duration span = Duration.ofNanos(System.nanoTime() - t);
-        return span;
+        return Duration.ofNanos(System.nanoTime() - t);
         
       } finally {
         if (finalize != null) {
@@ -246,8 +244,7 @@ public class TestTools {
     } catch (Exception ex) {
       throw ErrorWrap.toRuntimeException(ex);
     }
-    Duration span = Duration.ofNanos(System.nanoTime() - t);
-    return span;
+    return Duration.ofNanos(System.nanoTime() - t);
   }
   
   /**
