@@ -46,7 +46,7 @@ public class BucketIndex {
     public static int getMaxBucketSize(int nBuckets) {
       // For nBuckets 4 with Calc.log2 giving 2, the size is 1 << 30, so 4 buckets of 2^30 cover
       // the whole int range in order.
-      return 1 << (32 - Calc.log2(nBuckets));
+      return 1 << (Integer.SIZE - Calc.log2(nBuckets));
     }
 
     public static int shiftedIndex(int keyHash, int maxBucketSize) {

@@ -357,12 +357,12 @@ public class Flow<T> implements IFlow<T> {
                         if (oldMaxSize != null) {
                             final var prevMaxSize = oldMaxSize.maxSize();
                             final var rest = prevMaxSize - nTake;
-                            final var newMaxSi = Math.max(nTake - Math.max(-rest, 0), 0);
-                            nRest = newMaxSi;
+                            final var newMax = Math.max(nTake - Math.max(-rest, 0), 0);
+                            nRest = newMax;
                             newMaxSize = new IMaxSize() {
                                 @Override
                                 public long maxSize() {
-                                    return newMaxSi;
+                                    return newMax;
                                 }
                             };
                         } else {

@@ -381,11 +381,11 @@ public class FutureTools {
          */
         public static <TResult> TResult waitSlow(Future<TResult> future, ITaskProgress tp, Callable<TResult> task) throws Exception, TimeoutException {
             long passedMillis = tp.passedMillis();
-            long lastMills = tp.estimatedMillis() - passedMillis;
-            if (lastMills < 100) {
+            long remainingMillis = tp.estimatedMillis() - passedMillis;
+            if (remainingMillis < 100) {
                 // At least 1 ms is used because the timed wait is only defined for positive
                 // timeouts.
-                return waitFast(future, Math.max(1, Math.toIntExact(lastMills)), Math.toIntExact(passedMillis), task);
+                return waitFast(future, Math.max(1, Math.toIntExact(remainingMillis)), Math.toIntExact(passedMillis), task);
             }
 
             // Estimates below 1000 ms give a step of 0, so the loop polls without sleeping.
@@ -394,15 +394,15 @@ public class FutureTools {
                 Thread.sleep(sleepStep);
 
                 passedMillis = tp.passedMillis();
-                lastMills = tp.estimatedMillis() - passedMillis;
+                remainingMillis = tp.estimatedMillis() - passedMillis;
 
                 // The timeout is the task's own estimate, so a task that runs past its estimate
                 // fails here even if it would finish later.
-                if (lastMills <= 0)
+                if (remainingMillis <= 0)
                     throw createTimeoutException(passedMillis, task);
 
-                if (lastMills < 100) {
-                    return waitFast(future, Math.max(1, Math.toIntExact(lastMills)), Math.toIntExact(passedMillis), task);
+                if (remainingMillis < 100) {
+                    return waitFast(future, Math.max(1, Math.toIntExact(remainingMillis)), Math.toIntExact(passedMillis), task);
                 }
             }
 

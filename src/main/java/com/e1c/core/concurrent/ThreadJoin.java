@@ -19,9 +19,9 @@ public class ThreadJoin {
 
     /**
      * Polls each thread in 10 ms joins and returns the first failure, interrupting the others;
-     * timeoutMills is not used, so it waits until all threads end.
+     * timeoutMillis is not used, so it waits until all threads end.
      */
-    public static Exception allSuccessed(List<Thread> threads, long timeoutMills) {
+    public static Exception allSuccessed(List<Thread> threads, long timeoutMillis) {
         int completedCount = 0;
 
         while (completedCount < threads.size()) {

@@ -76,10 +76,10 @@ public class ThreadTools {
 	/** Interrupts all alive threads in collection except one.
 	*/
 	public static void interruptAllExceptOne(List<Thread> threads, Thread exceptOne) {
-		for (Thread ot : threads) {
+		for (Thread thread : threads) {
 			// The caller is skipped so a failing task does not interrupt itself.
-			if (!ot.equals(exceptOne)) {
-				if(ot.isAlive()) ot.interrupt();
+			if (!thread.equals(exceptOne)) {
+				if(thread.isAlive()) thread.interrupt();
 			}
 		}
 	}

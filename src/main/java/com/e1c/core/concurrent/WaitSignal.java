@@ -41,7 +41,7 @@ public class WaitSignal {
 	
 	synchronized public boolean await(long timeout, Act signaled) throws InterruptedException
 	{
-		boolean timeouted = false;
+		boolean timedOut = false;
 		long before = System.currentTimeMillis();
 		
 		while (this.signaled == 0) {
@@ -59,7 +59,7 @@ public class WaitSignal {
 			// Timeout is reduced by elapsed time each round, so spurious wakeups do not extend the
 			// total wait.
 			if (timeout <= passed) {
-				timeouted = true;
+				timedOut = true;
 				break; // не было сигнала и все вышло
 			}
 			else {
@@ -68,7 +68,7 @@ public class WaitSignal {
 			
 		}
 		
-		if (timeouted) return false;
+		if (timedOut) return false;
 		
 		if (this.toAll) {
 			if (this.pending == 0 && this.signaled > 0) this.signaled--;
