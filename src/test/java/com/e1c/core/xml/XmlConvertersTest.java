@@ -20,7 +20,7 @@ class XmlConvertersTest {
         assertEquals(true, xml.fromText(Boolean.class).convert("1"));
         assertEquals("1.0E10", xml.toText(Double.class).convert(1e10));
         Date date = new Date(1_700_000_000_000L);
-        String dateText = (String) xml.toText(Date.class).convert(date);
+        String dateText = xml.toText(Date.class).convert(date);
         assertEquals(date, xml.fromText(Date.class).convert(dateText));
         IDateTime dt = DateTime.of(1_700_000_000_000L);
         assertEquals(dt, xml.fromText(IDateTime.class).convert(xml.toText(IDateTime.class).convert(dt)));
