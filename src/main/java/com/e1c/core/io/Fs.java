@@ -1168,14 +1168,8 @@ public class Fs {
 					throw new IllegalFormatException("Illegal character '/' found in the search pattern: "+searchPattern);
 				case '\\':
 					throw new IllegalFormatException("Illegal character '\\' found in the search pattern: "+searchPattern);
-				// Regexes.replaceAll inserts the text literally, so "\\." is a literal "\." in the
-				// final pattern.
-				case '.': return "\\.";
-				case '[': return "\\[";
-				case ']': return "\\]";
-				case '{': return "\\{";
-				case '}': return "\\}";
-				// Any other regex metacharacter of the class below is escaped, so it matches itself.
+				// Any other regex metacharacter of the class below, such as '.', is escaped, so it
+				// matches itself; Regexes.replaceAll inserts the text literally.
 				default: return "\\" + c;
 			}
 		};
